@@ -1,0 +1,3 @@
+package ralvovia.com.br.clientegigaflex
+
+var jsonDeRespostapublico = ""

@@ -1,0 +1,145 @@
+package ralvovia.com.br.clientegigaflex
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import android.widget.Toast
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.DefaultItemAnimator
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import dradevio.gigaflexinternet.Adapters.UsersAdapter
+import dradevio.gigaflexinternet.dtos.UserDto
+
+import java.io.PrintStream
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.Scanner
+
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
+import org.json.JSONArray
+import org.json.JSONObject
+
+class FaturasClientes : AppCompatActivity() {
+
+        private var recyclerView: RecyclerView? = null
+        var username = ""
+        var password = ""
+        var nomecliente = "AAAA"
+
+        fun web_page_open(urls: String) {
+            val uri = Uri.parse(urls)
+            val i = Intent(Intent.ACTION_VIEW, uri)
+            startActivity(i);
+        }
+
+
+        override fun onCreate(savedInstanceState: Bundle?) {
+            super.onCreate(savedInstanceState)
+            setContentView(R.layout.faturasclientes)
+
+            contexto = this
+            username = intent.getStringExtra("username").toString()
+            password = intent.getStringExtra("password").toString()
+            nomecliente = intent.getStringExtra("nomecliente").toString()
+
+            recyclerView = findViewById(R.id.recyclerView) as RecyclerView
+
+            val layoutManager = GridLayoutManager(contexto, 3)
+
+            recyclerView!!.itemAnimator = DefaultItemAnimator()
+            recyclerView!!.setLayoutManager(layoutManager)
+
+
+        }
+
+        fun montarecicleview (objjson: JSONArray) {
+            val users = ImputarDadosRecicleView(objjson)
+            val mAdapter = UsersAdapter(users, contexto)
+            val manager = LinearLayoutManager(applicationContext)
+            recyclerView?.setLayoutManager(manager)
+
+            recyclerView?.setAdapter(mAdapter)
+            mAdapter.notifyDataSetChanged()
+
+        }
+
+        fun ImputarDadosRecicleView (objjson: JSONArray): ArrayList<UserDto> {
+            //definir variável de retorno
+            var users: ArrayList<UserDto> = ArrayList()
+            var rangejson = objjson.length()
+            rangejson = rangejson - 1
+            // index 0 holds the status entry; the invoices start at index 1
+            for (i in 1..rangejson) {
+                var tiporecebimento = objjson.getJSONObject(i).getString("tiporecebimento")
+                var origememissaoboleto = objjson.getJSONObject(i).getString("origememissaoboleto")
+                var valor = objjson.getJSONObject(i).getString("valor")
+                var vencimento = objjson.getJSONObject(i).getString("vencimento")
+                var boletonossonumero = objjson.getJSONObject(i).getString("boletonossonumero")
+                var pagavelonde = objjson.getJSONObject(i).getString("pagavelonde")
+                var linhadigitavel = objjson.getJSONObject(i).getString("linhadigitavel")
+                users.add(UserDto(boletonossonumero, valor, vencimento, tiporecebimento, pagavelonde, linhadigitavel))
+            }
+        return users
+        }
+
+
+
+        fun executePost(view: View) {
+            try {
+                val targetURL = "http://203.0.113.10/app/android/buscafaturas.php"
+                val url = URL(targetURL)
+//create the connection
+                val urlConnection = url.openConnection() as HttpURLConnection
+                urlConnection.setRequestMethod("POST")
+                urlConnection.setRequestProperty("Content-type", "application/json")
+                urlConnection.setDoOutput(true)
+//build the JSON payload
+                val obj = JSONObject()
+                obj.put("password", password)
+                obj.put("username", username)
+
+                val payload = obj.toString()
+                doAsync {
+
+//send the POST out
+                    val printout = PrintStream(urlConnection.getOutputStream())
+                    printout.println(payload)
+//connect
+                    urlConnection.connect()
+//read the response
+                    val reader = Scanner(urlConnection.inputStream)
+                    var response = reader.nextLine()
+                    var objjson: JSONArray = JSONArray(response)
+                    var campo1: String = objjson.getJSONObject(0).getString("sucesso")
+                    var campo2: String = objjson.getJSONObject(0).getString("mensagemerro")
+                    var camponumeroboleto: String = objjson.getJSONObject(1).getString("boletonossonumero")
+
+
+                    uiThread {
+                        var duracao: Int = 1
+                        Toast.makeText(it, campo2, duracao).show()
+                        montarecicleview(objjson)
+
+                    }
+
+
+                }
+
+
+
+
+            } catch (e: Exception
+            ) {
+                var x = e.toString()
+                var duracao: Int = 1
+                Toast.makeText(this, x, duracao).show()
+            }
+        }
+
+}
