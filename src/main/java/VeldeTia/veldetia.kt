@@ -35,6 +35,7 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.model.PolylineOptions
 
 import ralvovia.com.br.clientegigaflex.R
+import ralvovia.com.br.clientegigaflex.enderecogoogle
 import ralvovia.com.br.clientegigaflex.nomeusuariologado
 import ralvovia.com.br.clientegigaflex.senhausuariologado
 
@@ -134,7 +135,7 @@ object  veldetia {
 
             // Reverse-geocoding URL with latitude and longitude as Double.toString values, for
             // example latlng=-23.5,-46.6.
-            val geocoderURL = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" +
+            val geocoderURL = enderecogoogle + "/maps/api/geocode/json?latlng=" +
                                latlng.latitude.toString() +","+
                                latlng.longitude.toString() +"&sensor=false"+
                                "&key=YOUR_GOOGLE_MAPS_API_KEY"
@@ -194,7 +195,7 @@ object  veldetia {
                            "&destination="+Dest.latitude.toString()+","+Dest.longitude.toString()
 
            // Directions request in driving mode with origin and destination written as "lat,lng".
-           val gmapsURL  = "https://maps.googleapis.com/maps/api/directions/json?"+
+           val gmapsURL  = enderecogoogle + "/maps/api/directions/json?"+
                            direction+"&sensor=true&mode=driving"+
                            "&key=YOUR_GOOGLE_MAPS_API_KEY"
 
@@ -453,7 +454,7 @@ object  veldetia {
         // Locale.US keeps a dot as the decimal separator in %f whatever the device locale, and %f
         // writes six decimals, so -23.5 becomes "-23.500000".
         val urlString = String.format(Locale.US,
-            "http://maps.googleapis.com/maps/api/directions/json?"+
+            enderecogoogle + "/maps/api/directions/json?"+
                     "origin=%f,%f&destination=%f,%f&sensor=true&mode=driving",
                 Start.latitude, Start.longitude, Dest.latitude, Dest.longitude)
 
@@ -465,6 +466,7 @@ object  veldetia {
                 uiThread{
                     Toast.makeText(contexto,"busca bem sucedida",Toast.LENGTH_LONG).show()
                     val final = url.openConnection().getInputStream()
+                    finalizaBuscaRotaJson(contexto, final)
                 }
             }
         }catch (e:Exception){

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import ralvovia.com.br.clientegigaflex.R
+import ralvovia.com.br.clientegigaflex.enderecoservidor
 
 import org.json.JSONObject
 
@@ -45,7 +46,7 @@ class Adapter_ContratoPermanencia(private val items: ArrayList<classecontrato>,
                 json.put("termoadesaonumero",item.termoadesaonumero)
                 val myjson = json.toString()
                 veldetia.enviarhttp(it.context,
-                                          "http://203.0.113.10/app/android/recebercontratopermanenciabase64.php",
+                                          enderecoservidor + "/app/android/recebercontratopermanenciabase64.php",
                                            myjson)
             }
 

@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import ralvovia.com.br.clientegigaflex.R
+import ralvovia.com.br.clientegigaflex.enderecoservidorseguro
 import org.json.JSONObject
 
 /**
@@ -377,7 +378,7 @@ class Adapter_Contrato_Banda_Larga(private val items: ArrayList<classecontrato>,
 
                 val dadosenviar = resultadopost.toString()
 
-                veldetia.enviarhttp(view.context, "https://203.0.113.10/portal/android/recebertermoadesaoclientebase64.php", dadosenviar)
+                veldetia.enviarhttp(view.context, enderecoservidorseguro + "/portal/android/recebertermoadesaoclientebase64.php", dadosenviar)
             }
 
         }

@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import ralvovia.com.br.clientegigaflex.R
+import ralvovia.com.br.clientegigaflex.enderecoservidor
 
 import java.util.ArrayList
 
@@ -120,7 +121,7 @@ class Adapter_RelatorioTermoAditivo
         holder.txtvencimento.text=this.items[position].vencimento
         holder.txtformacobranca.text=this.items[position].formacobranca
         holder.txtometestemunha1.text= this.items[position].testemunha1_nome
-        holder.txtcpftestemunha1.text= this.items[position].testemunha2_cpf
+        holder.txtcpftestemunha1.text= this.items[position].testemunha1_cpf
         holder.txtometestemunha2.text= this.items[position].testemunha2_nome
         holder.txtcpftestemunha2.text=this.items[position].testemunha2_cpf
         holder.txtgarantiabanda.text=this.items[position].garantiabanda
@@ -235,7 +236,7 @@ class Adapter_RelatorioTermoAditivo
                     dadosJson.put("termoaditivobase64", termoaditivobase)
                     dadosJson.put("termoaditivonumero", userDto.termoaditivonumero)
                     val dadosPush=dadosJson.toString()
-                    val urlpush= "http://203.0.113.10/exemplo/android/receberaditivocontratualbase64.php"
+                    val urlpush= enderecoservidor + "/exemplo/android/receberaditivocontratualbase64.php"
                     veldetia.enviarhttp(v.context,urlpush,dadosPush)
 
                 }

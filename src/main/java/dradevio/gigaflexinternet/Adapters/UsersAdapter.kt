@@ -19,6 +19,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 
 import ralvovia.com.br.clientegigaflex.R
+import ralvovia.com.br.clientegigaflex.enderecoservidor
 import ralvovia.com.br.clientegigaflex.nomeusuariologado
 import ralvovia.com.br.clientegigaflex.senhausuariologado
 
@@ -104,7 +105,7 @@ class UsersAdapter( private val items: ArrayList<UserDto>, var contexto:Context)
             }
 
             layoutdialogfatura.findViewById<Button>(R.id.btnverfatura).setOnClickListener {
-                val url ="http://203.0.113.10/app/gerencianet/boleto/imprimeboletodagerencianet.php?dadosboleto="+ boleto;
+                val url =enderecoservidor + "/app/gerencianet/boleto/imprimeboletodagerencianet.php?dadosboleto="+ boleto;
                 val i = Intent(Intent.ACTION_VIEW);
                 i.data = Uri.parse(url);
                 try {
@@ -123,7 +124,7 @@ class UsersAdapter( private val items: ArrayList<UserDto>, var contexto:Context)
 
                 val stringjson=meujsonfatura.toString()
 
-                veldetia.sendHTTPData(contexto,"http://203.0.113.10/app/android/boletogerencianet/emailgerencianetlinkpdfjson.php",stringjson) {
+                veldetia.sendHTTPData(contexto,enderecoservidor + "/app/android/boletogerencianet/emailgerencianetlinkpdfjson.php",stringjson) {
                     retornoenvioemail(it) }
 
 

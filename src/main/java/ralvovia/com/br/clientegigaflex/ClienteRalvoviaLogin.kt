@@ -97,7 +97,7 @@ class ClienteRalvoviaLogin : AppCompatActivity() {
         data.put("username", (findViewById<EditText>(R.id.username)).text)
         val dadoparaenvio:String = data.toString()
 
-        veldetia.sendHTTPData(contexto,"http://203.0.113.10/app/android/loginandroid.php",dadoparaenvio,::retornologon)
+        veldetia.sendHTTPData(contexto,enderecoservidor + "/app/android/loginandroid.php",dadoparaenvio,::retornologon)
 
     }
 

@@ -147,7 +147,7 @@ class ClienteRalvoviaMenu : AppCompatActivity() {
         getSupportActionBar()!!.setTitle("Cliente Redeflux")
         getSupportActionBar()!!.setSubtitle(nomecliente)
         getSupportActionBar()!!.setElevation(4f)
-        veldetia.executePost("http://203.0.113.10/redeflux/android/BuscaMensagemImportante.php",
+        veldetia.executePost(enderecoservidor + "/redeflux/android/BuscaMensagemImportante.php",
                 veldetia.Credenciais(contexto), ::exibemensagemimportante)
 
     }

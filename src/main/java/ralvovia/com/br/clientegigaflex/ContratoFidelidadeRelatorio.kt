@@ -263,7 +263,7 @@ class ContratoFidelidadeRelatorio : AppCompatActivity() {
         var postData = formData.toString()
 
         progressobar.ShowDialog()
-        sendHTTPData(contexto, "http://203.0.113.10/app/android/buscatermoadesaocliente.php", postData, ::retornoJsonContrato)
+        sendHTTPData(contexto, enderecoservidor + "/app/android/buscatermoadesaocliente.php", postData, ::retornoJsonContrato)
     }
 
     fun retornoJsonContrato(retorno: String?) {

@@ -108,7 +108,7 @@ class ContratoRelatorioBandaLarga : AppCompatActivity() {
 
         val requisicao = dados.toString()
         progressobar.ShowDialog()
-        veldetia.sendHTTPData(contexto,"http://203.0.113.10/app/android/buscatermoadesaocliente.php", requisicao) { retornoJsonContrato(it) }
+        veldetia.sendHTTPData(contexto,enderecoservidor + "/app/android/buscatermoadesaocliente.php", requisicao) { retornoJsonContrato(it) }
     }
 
     fun retornoJsonContrato(resposta: String?){

@@ -30,7 +30,7 @@ import org.json.JSONObject
 class DocumentoFotografar : AppCompatActivity() {
     fun  EnviarHttpFotos(StringBase64:String){
         try {
-        val url = URL("http://203.0.113.10/redeflux/android/androdenviardocumentocliente.php")
+        val url = URL(enderecoservidor + "/redeflux/android/androdenviardocumentocliente.php")
         val httpClient = url.openConnection() as HttpURLConnection
 
         httpClient.requestMethod = "POST"

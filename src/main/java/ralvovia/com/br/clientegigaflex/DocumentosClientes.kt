@@ -41,7 +41,7 @@ class DocumentosClientes : AppCompatActivity() {
     fun executePostBuscaDocumentos(contexto: Context) {
         lateinit var objjson: JSONArray
         try {
-            val url = URL("http://203.0.113.10/portal/android/buscardocumentoscliente.php")
+            val url = URL(enderecoservidor + "/portal/android/buscardocumentoscliente.php")
             val conn = url.openConnection() as HttpURLConnection
             conn.requestMethod = "POST"
             conn.setRequestProperty("Content-type", "application/json")

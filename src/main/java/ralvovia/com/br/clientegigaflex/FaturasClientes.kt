@@ -92,7 +92,7 @@ class FaturasClientes : AppCompatActivity() {
 
         fun executePost(view: View) {
             try {
-                val targetURL = "http://203.0.113.10/app/android/buscafaturas.php"
+                val targetURL = enderecoservidor + "/app/android/buscafaturas.php"
                 val url = URL(targetURL)
 //create the connection
                 val urlConnection = url.openConnection() as HttpURLConnection

@@ -62,7 +62,7 @@ class GestaoContratos : AppCompatActivity() {
 
         progressobar.ShowDialog()
         veldetia.sendHTTPData(
-            contexto, "http://203.0.113.10/app/android/buscatermoadesaocliente.php", dados, ::retornoJsonContrato
+            contexto, enderecoservidor + "/app/android/buscatermoadesaocliente.php", dados, ::retornoJsonContrato
         )
     }
 

@@ -55,7 +55,7 @@ class GestaoTermoAditivo : AppCompatActivity() {
 
         val param = conta.toString()
         progressobar.ShowDialog()
-        veldetia.sendHTTPData(contexto,"http://203.0.113.10/app/android/buscatermoaditivocliente.php", param, ::retornoJsonTermoAditivo)
+        veldetia.sendHTTPData(contexto,enderecoservidor + "/app/android/buscatermoaditivocliente.php", param, ::retornoJsonTermoAditivo)
     }
 
     fun retornoJsonTermoAditivo(result: String?) {
@@ -88,7 +88,7 @@ class GestaoTermoAditivo : AppCompatActivity() {
     @Throws(JSONException::class)
     fun ajustarrecicleview(objjson: JSONArray) {
 
-        var List_TermosAditivos = mutableListOf<classetermoaditivo>()
+        var List_TermosAditivos = ArrayList<classetermoaditivo>()
         var assinaturaempresa = objjson.getJSONObject(0).getString("assinaturaempresa")
         var termoaditivonumero: String
         var termoadesaonumero: String

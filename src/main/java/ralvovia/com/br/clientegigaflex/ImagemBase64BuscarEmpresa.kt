@@ -8,6 +8,8 @@ import android.widget.ImageView
 
 import androidx.appcompat.app.AppCompatActivity
 
+import org.json.JSONObject
+
 class ImagemBase64BuscarEmpresa : AppCompatActivity() {
 
     lateinit var contexto:Context
@@ -54,6 +56,13 @@ class ImagemBase64BuscarEmpresa : AppCompatActivity() {
                 var texto = "Caro(a) Cliente " + nomecliente + ", <br><br><br>" +
                         " Abaixo seu " + TituloEmail + " <br><br><br>" +
                         "<img src='data:image/png;base64," + imagem64 +"'>"
+                val dadosemail = JSONObject()
+                dadosemail.put("password", senhausuariologado)
+                dadosemail.put("username", nomeusuariologado)
+                dadosemail.put("emailcliente", emailcliente)
+                dadosemail.put("assunto", TituloEmail)
+                dadosemail.put("texto", texto)
+                veldetia.enviarhttp(it.getContext(), enderecoservidor + "/app/android/enviaremailcliente.php", dadosemail.toString())
 
             }
 

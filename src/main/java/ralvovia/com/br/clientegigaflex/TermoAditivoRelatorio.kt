@@ -102,7 +102,7 @@ class TermoAditivoRelatorio : AppCompatActivity() {
         jsonObject.put("termoaditivonumero", termoaditivonumero)
         val daddos = jsonObject.toString()
         progressobar.ShowDialog()
-        veldetia.sendHTTPData(contexto, "http://203.0.113.10/portal/android/buscatermoaditivocliente.php", daddos, ::retornoJsonTermoAditivo)
+        veldetia.sendHTTPData(contexto, enderecoservidor + "/portal/android/buscatermoaditivocliente.php", daddos, ::retornoJsonTermoAditivo)
 
     }
 

@@ -130,7 +130,7 @@ class  comoacharnossaempresa : AppCompatActivity(), OnMapReadyCallback {
      * Clearing first leaves only the newest route on the map. Needs mMap, so this must run after
      * onMapReady.
      */
-    fun buildJSONRouteToMap (googleMapsJson: String) {
+    fun buildJSONRouteToMap (googleMapsJson: String?) {
         mMap.clear()
         veldetia.buildJSONRouteToMap(contexto,googleMapsJson,mMap)
     }
