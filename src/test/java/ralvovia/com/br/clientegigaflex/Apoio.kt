@@ -3,6 +3,9 @@ package ralvovia.com.br.clientegigaflex
 import android.Manifest
 import android.app.Activity
 import android.app.Dialog
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.util.Base64
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -90,3 +93,5 @@ fun botaoComTexto(raiz: View, texto: String): View? = when {
     raiz is ViewGroup -> (0 until raiz.childCount).firstNotNullOfOrNull { botaoComTexto(raiz.getChildAt(it), texto) }
     else -> null
 }
+
+fun decodificar(base64: String): Bitmap = Base64.decode(base64, Base64.NO_WRAP).let { BitmapFactory.decodeByteArray(it, 0, it.size) }
