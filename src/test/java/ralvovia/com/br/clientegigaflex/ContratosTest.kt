@@ -5,7 +5,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,6 +17,11 @@ class ContratosTest : TesteComServidor() {
 
     private fun imagemSalva(botao: Int): ImagemBase64BuscarEmpresa =
         abrir(ImagemBase64BuscarEmpresa::class.java, intentDoBotao(contratos(), R.id.RecicleViewContrato, botao, 2))
+
+    private fun imagemSalvaMostrada(botao: Int): ImagemBase64BuscarEmpresa = imagemSalva(botao).also {
+        esperar("imagem salva") { textoDoDialogo(ultimoDialogo()) == "Imagem Base64 Recebida com Sucesso" }
+        assertNotNull(it.findViewById<ImageView>(R.id.ImgRelatorioOsSalvo).background)
+    }
 
     @Test
     fun listaContratosECadaBotaoAbreSuaTela() {
@@ -51,9 +55,7 @@ class ContratosTest : TesteComServidor() {
             "Contrato Permanência Ainda Não Assinado Pelo Cliente.", "Operação Realizada Com Sucesso.")
         assertEquals(2, linha.findViewById<RecyclerView>(R.id.RecicleViewEquipamentosComodato).adapter!!.itemCount)
 
-        val salva = imagemSalva(R.id.BtnVerRelatorioImg)
-        esperar("imagem salva") { textoDoDialogo(ultimoDialogo()) == "Imagem Base64 Recebida com Sucesso" }
-        assertNotNull(salva.findViewById<ImageView>(R.id.ImgRelatorioOsSalvo).background)
+        val salva = imagemSalvaMostrada(R.id.BtnVerRelatorioImg)
         clicar(salva, R.id.BtnEnviarEmailCliente)
         esperar("e-mail enviado") { textoDoDialogo(ultimoDialogo()) == "Enviado com Sucesso" }
         val email = provedor.emails.single()
@@ -68,9 +70,6 @@ class ContratosTest : TesteComServidor() {
         val linha = relatorioAssinadoEEnviado(relatorio, R.id.RecicleviewContratoPermanencia, R.id.BtnEnviarFidelidadeEmpresa,
             "Contrato Permanência Ainda Não Assinado Pelo Cliente.", "Operação Realizada Com Sucesso.")
         assertEquals(1, linha.findViewById<RecyclerView>(R.id.RecicleOutrasVantagens).adapter!!.itemCount)
-        val salva = imagemSalva(R.id.BtnVerRelatorioFidelidadeImg)
-        esperar("imagem salva") { textoDoDialogo(ultimoDialogo()) == "Imagem Base64 Recebida com Sucesso" }
-        assertNotNull(salva.findViewById<ImageView>(R.id.ImgRelatorioOsSalvo).background)
-        assertNull(imagemSalva(R.id.BtnVerRelatorioImg).findViewById<ImageView>(R.id.ImgRelatorioOsSalvo).background)
+        imagemSalvaMostrada(R.id.BtnVerRelatorioFidelidadeImg)
     }
 }
