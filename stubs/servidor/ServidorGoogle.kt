@@ -44,9 +44,7 @@ class ServidorGoogle(arquivoLugares: File = File("stubs/servidor/lugares.json"))
             "/maps/api/geocode/json" -> endereco(ponto(parametros["latlng"]))
             else -> null
         }
-        val bytes = (resposta ?: "Not Found").toByteArray()
-        troca.sendResponseHeaders(if (resposta == null) 404 else 200, bytes.size.toLong())
-        troca.responseBody.use { it.write(bytes) }
+        responderTroca(troca, resposta)
     }
 
     private fun ponto(texto: String?): DoubleArray? =

@@ -51,6 +51,13 @@ object Certificado {
     }
 }
 
+/** Writes a stand-in's reply: the text with 200, or 404 when there is none. */
+internal fun responderTroca(troca: HttpExchange, resposta: String?) {
+    val bytes = (resposta ?: "Not Found").toByteArray()
+    troca.sendResponseHeaders(if (resposta == null) 404 else 200, bytes.size.toLong())
+    troca.responseBody.use { it.write(bytes) }
+}
+
 class ServidorProvedor(arquivoDados: File = File("stubs/servidor/dados.json")) {
 
     val dados = JSONObject(arquivoDados.readText())
@@ -88,9 +95,7 @@ class ServidorProvedor(arquivoDados: File = File("stubs/servidor/dados.json")) {
                 responder(caminho, JSONObject(corpo.ifBlank { "{}" }))
             }
         }
-        val bytes = (resposta ?: "Nao encontrado").toByteArray()
-        troca.sendResponseHeaders(if (resposta == null) 404 else 200, bytes.size.toLong())
-        troca.responseBody.use { it.write(bytes) }
+        responderTroca(troca, resposta)
     }
 
     private fun clientes() = (0 until dados.getJSONArray("clientes").length()).map { dados.getJSONArray("clientes").getJSONObject(it) }
