@@ -25,6 +25,8 @@ class ServidorGoogle(arquivoLugares: File = File("stubs/servidor/lugares.json"))
     private val https = HttpsServer.create(InetSocketAddress("127.0.0.1", 0), 0)
 
     val endereco get() = "https://127.0.0.1:${https.address.port}"
+    /** Requests received so far. */
+    @Volatile var pedidos = 0
 
     fun iniciar(): ServidorGoogle {
         https.httpsConfigurator = Certificado.servidor()
@@ -37,6 +39,7 @@ class ServidorGoogle(arquivoLugares: File = File("stubs/servidor/lugares.json"))
     fun parar() = https.stop(0)
 
     private fun atender(troca: HttpExchange) {
+        pedidos++
         val parametros = troca.requestURI.rawQuery.orEmpty().split("&").filter { "=" in it }
             .associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
         val resposta = when (troca.requestURI.path) {

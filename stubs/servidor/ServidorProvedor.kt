@@ -1,12 +1,13 @@
 // Stand-in for the internet provider's PHP server, which no machine here can reach: a small working
-// replacement on 127.0.0.1 (plain HTTP, plus HTTPS for the one https URL) serving the endpoints this
-// app calls. Its data live in memory, seeded from stubs/servidor/dados.json; each request's username
-// and password are checked, what is sent is stored and returned later, and the e-mails it would send
-// are kept in `emails`. Replies are one line of JSON, as the app reads them.
+// replacement on 127.0.0.1 (HTTPS, and plain HTTP that records any password sent over it) serving
+// the endpoints this app calls. Its data live in memory, seeded from stubs/servidor/dados.json; each
+// request's username and password are checked, what is sent is stored and returned later, and the
+// e-mails it would send are kept in `emails`. Replies are one line of JSON, as the app reads them.
 package servidor
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import com.sun.net.httpserver.HttpsExchange
 import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
 import org.json.JSONArray
@@ -63,6 +64,8 @@ class ServidorProvedor(arquivoDados: File = File("stubs/servidor/dados.json")) {
     val dados = JSONObject(arquivoDados.readText())
     /** E-mails the server sent: para, assunto, corpo. */
     val emails = ArrayList<JSONObject>()
+    /** Paths that got a password over plain HTTP, which the app must not send. */
+    val senhasSemTls = ArrayList<String>()
     private val imagens = HashMap<String, String>()
     private val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     private val https = HttpsServer.create(InetSocketAddress("127.0.0.1", 0), 0)
@@ -92,6 +95,7 @@ class ServidorProvedor(arquivoDados: File = File("stubs/servidor/dados.json")) {
                 paginaFatura(troca.requestURI.query.orEmpty().substringAfter("dadosboleto=", ""))
             } else {
                 val corpo = troca.requestBody.bufferedReader().readText()
+                if (troca !is HttpsExchange && "\"password\"" in corpo) senhasSemTls.add(caminho)
                 responder(caminho, JSONObject(corpo.ifBlank { "{}" }))
             }
         }

@@ -71,9 +71,9 @@ object  veldetia {
 
     // Validar Data 25-05-2018 Por exemplo
        fun ValidaData(Mascara:String,Data:String):Boolean{
-           // Parses against day-month-year joined by hyphens, for example "25-05-2018";
-           // "2018-05-25" fails.
-           val sdf = SimpleDateFormat("dd-MM-yyyy")
+           // Parses against the mask given, for example "25-05-2018" with "dd-MM-yyyy";
+           // "2018-05-25" fails with that mask.
+           val sdf = SimpleDateFormat(Mascara)
            // Non-lenient parsing makes impossible dates such as "31-02-2018" throw instead of
            // rolling over into March, so they yield false.
            sdf.setLenient(false)
@@ -91,15 +91,15 @@ object  veldetia {
     // Format Numero 0.00 duas casas decimais
        fun formatarnumero(contexto: Context,NumeroString_p: String, Mascara: String):String {
            // Starting value used when the input is a lone ".", which then formats as zero.
-           var NumeroFloat = "0".toFloat()
+           var NumeroFloat = "0".toBigDecimal()
 
            // Accepts a comma as the decimal separator, so "3,5" becomes "3.5" before conversion.
            val NumeroString = NumeroString_p.replace(",",".")//  <- trocar por virgula se necessario
 
         try  {
             // Any other non-numeric text, including an empty string, throws NumberFormatException
-            // and goes to the catch below.
-            if(NumeroString != ".")NumeroFloat =NumeroString.toFloat()
+            // and goes to the catch below. The decimal is kept exact, so 0.1 stays 0.10.
+            if(NumeroString != ".")NumeroFloat =NumeroString.toBigDecimal()
             val formatar = DecimalFormat(Mascara)
             // CEILING rounds toward positive infinity: with mask "0.00", 2.341 gives "2.35" and
             // -2.349 gives "-2.34".
@@ -131,6 +131,11 @@ object  veldetia {
     fun buscaendereco(contexto: Context,latlng: LatLng,NomeFucaoRetorno:(endereco:String?)->Unit) {
         var endereco:String
         var resposta:String = ""
+        // Null tells the callback the lookup failed; the toast then shows the exception text.
+        val falhou = { e: Exception ->
+            NomeFucaoRetorno(null)
+            Toast.makeText(contexto,"ERRO  "+e,Toast.LENGTH_LONG).show()
+        }
         try {
 
             // Reverse-geocoding URL with latitude and longitude as Double.toString values, for
@@ -141,44 +146,51 @@ object  veldetia {
                                "&key=YOUR_GOOGLE_MAPS_API_KEY"
 
             // The request runs on a background thread and the method returns at once; the address
-            // arrives only through the callback. The catch below covers only the statements run on
-            // the calling thread.
+            // arrives only through the callback. A failure there reaches the callback as null too.
             doAsync{
-                // executa em segundo plano
-                val geocoderURI = URL(geocoderURL)
-                val leitor = geocoderURI.openConnection() as (HttpsURLConnection)
-                // Method is set before the stream is read, since reading the input stream is what
-                // sends the request.
-                leitor.setRequestMethod("POST")
+                try {
+                    // executa em segundo plano
+                    val geocoderURI = URL(geocoderURL)
+                    val leitor = geocoderURI.openConnection() as (HttpsURLConnection)
+                    // Method is set before the stream is read, since reading the input stream is what
+                    // sends the request.
+                    leitor.setRequestMethod("POST")
 
-                val respostaBuilder = StringBuilder()
-                // Reading the input stream blocks the background thread until the response
-                // arrives.
-                val buffer = BufferedReader(InputStreamReader(leitor.inputStream))
-                var linha = buffer.readLine()
-                while (linha != null) {
-                    // Lines are rejoined with a newline, which JSONObject treats as whitespace.
-                    respostaBuilder.append(linha + "\n")
-                    linha = buffer.readLine()
+                    val respostaBuilder = StringBuilder()
+                    // Reading the input stream blocks the background thread until the response
+                    // arrives.
+                    val buffer = BufferedReader(InputStreamReader(leitor.inputStream))
+                    var linha = buffer.readLine()
+                    while (linha != null) {
+                        // Lines are rejoined with a newline, which JSONObject treats as whitespace.
+                        respostaBuilder.append(linha + "\n")
+                        linha = buffer.readLine()
+                    }
+
+                    resposta =  respostaBuilder.toString()
+                } catch (e: Exception) {
+                    uiThread { falhou(e) }
+                    return@doAsync
                 }
-
-                resposta =  respostaBuilder.toString()
 
                 // Parsing and the callback run on the main thread, so the callback may touch views
                 // directly.
                 uiThread{
-                    val objetojson =  JSONObject(resposta)
-                    val arrayresultados = objetojson.getJSONArray("results")
-                    // Only the first element of results is used; getJSONObject(0) throws
-                    // JSONException when the array is empty.
-                    endereco =   arrayresultados.getJSONObject(0).getString("formatted_address")
+                    try {
+                        val objetojson =  JSONObject(resposta)
+                        val arrayresultados = objetojson.getJSONArray("results")
+                        // Only the first element of results is used; getJSONObject(0) throws
+                        // JSONException when the array is empty, which goes to the catch.
+                        endereco =   arrayresultados.getJSONObject(0).getString("formatted_address")
+                    } catch (e: Exception) {
+                        falhou(e)
+                        return@uiThread
+                    }
                     NomeFucaoRetorno(endereco)
                 }
             }
         }catch (e:Exception){
-            // Null tells the callback the lookup failed; the toast then shows the exception text.
-            NomeFucaoRetorno(null)
-            Toast.makeText(contexto,"ERRO  "+e,Toast.LENGTH_LONG).show()
+            falhou(e)
         }
 
     }
@@ -187,6 +199,11 @@ object  veldetia {
 
            // Receives the response text assigned inside the background block.
            var resultado = "erro ao buscar"
+           // Null signals failure to the callback before the toast shows the error.
+           val falhou = { e: Exception ->
+               NomeFucaoRetorno(null)
+               Toast.makeText(contexto,"BUSCA ROTA FALHOU "+e,Toast.LENGTH_LONG).show()
+           }
            try{
 
 
@@ -204,22 +221,29 @@ object  veldetia {
                 // Same background-then-main-thread pattern as buscaendereco; the method returns
                 // before the route is known.
                 doAsync{
+                  try {
                     // executa em segundo plano
-                val geocoderURI = URL(gmapsURL)
-                // handle Google Maps API response
-                val leitor = geocoderURI.openConnection() as (HttpsURLConnection)
+                    val geocoderURI = URL(gmapsURL)
+                    // handle Google Maps API response
+                    val leitor = geocoderURI.openConnection() as (HttpsURLConnection)
 
-                val respostaBuilder = StringBuilder()
-                val buffer = BufferedReader(InputStreamReader(leitor.inputStream))
-                var linha = buffer.readLine()
-                while (linha != null) {
-                    // Lines are joined with no separator; JSON does not depend on line breaks, so
-                    // the text stays valid.
-                    respostaBuilder.append(linha)
-                    linha = buffer.readLine()
-                }
-                // retorna json
+                    val respostaBuilder = StringBuilder()
+                    val buffer = BufferedReader(InputStreamReader(leitor.inputStream))
+                    var linha = buffer.readLine()
+                    while (linha != null) {
+                        // Lines are joined with no separator; JSON does not depend on line breaks, so
+                        // the text stays valid.
+                        respostaBuilder.append(linha)
+                        linha = buffer.readLine()
+                    }
+                    // Closing the reader closes the connection's stream too.
+                    buffer.close()
+                    // retorna json
                     resultado =  respostaBuilder.toString()
+                  } catch (e: Exception) {
+                    uiThread { falhou(e) }
+                    return@doAsync
+                  }
                     // The callback receives the raw JSON text, which is the input
                     // buildJSONRouteToMap expects.
                     uiThread{
@@ -229,9 +253,7 @@ object  veldetia {
                     }
                }
                    }catch (e:Exception){
-                       // Null signals failure to the callback before the toast shows the error.
-                       NomeFucaoRetorno(null)
-                      Toast.makeText(contexto,"BUSCA ROTA FALHOU "+e,Toast.LENGTH_LONG).show()
+                       falhou(e)
                }
 
            }
@@ -251,8 +273,7 @@ object  veldetia {
 
         // Este método irá pegar o fusedLocationClient e pegar a localização atual do dispositivo
         val fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(contexto.applicationContext)
-        // When both providers are off, only the toast in the else branch is shown and the callback
-        // is never invoked.
+        // When both providers are off, the else branch hands the callback null and shows a toast.
         if(isLocationEnabled(contexto)){
             // Verifica se o usuário deu as permissões necessárias para acessar a localização do usuário
             if (ActivityCompat.checkSelfPermission(contexto,android.Manifest.permission.ACCESS_FINE_LOCATION) !=
@@ -291,6 +312,7 @@ object  veldetia {
             }
         }else{
             // Shown when both location providers are disabled.
+            NomeFucaoRetorno(null)
             Toast.makeText(contexto,"Retornando a location",Toast.LENGTH_LONG).show()
         }
 
@@ -459,14 +481,18 @@ object  veldetia {
                 Start.latitude, Start.longitude, Dest.latitude, Dest.longitude)
 
         try {
-            // The URL object is created on the background thread; the connection is opened in the
-            // uiThread block.
+            // The connection is opened and read on the background thread; the uiThread block gets
+            // the reply already in memory.
             doAsync{
-                val url = URL(urlString)
-                uiThread{
-                    Toast.makeText(contexto,"busca bem sucedida",Toast.LENGTH_LONG).show()
-                    val final = url.openConnection().getInputStream()
-                    finalizaBuscaRotaJson(contexto, final)
+                try {
+                    val url = URL(urlString)
+                    val final = url.openConnection().getInputStream().use { it.readBytes() }.inputStream()
+                    uiThread{
+                        Toast.makeText(contexto,"busca bem sucedida",Toast.LENGTH_LONG).show()
+                        finalizaBuscaRotaJson(contexto, final)
+                    }
+                } catch (e: Exception) {
+                    uiThread { Toast.makeText(contexto,e.toString(),Toast.LENGTH_LONG).show() }
                 }
             }
         }catch (e:Exception){
@@ -513,10 +539,9 @@ object  veldetia {
     fun convertStreamToString(contexto: Context,input:InputStream ):String {
         val reader = BufferedReader(InputStreamReader(input))
         val sb = StringBuilder()
-        // This first read sits outside the try, so an exception here goes straight to the caller
-        // and skips the finally block.
-        var line = reader.readLine()
+        var line: String?
         try{
+            line = reader.readLine()
             while (line != null) {
                 sb.append(line)
                 line = reader.readLine()
@@ -576,7 +601,9 @@ object  veldetia {
 }
 
     // ------------------ ALERT SN OU OK  -------- SN PARA OPCOES  OK PARA MENSAGEM-----------------------
-    fun meualert(contexto: Context,titulo:String,mensagem:String,SnOk:String):String{
+    // The choice arrives in NomeFucaoRetorno when the user taps; the value returned is "" then.
+    fun meualert(contexto: Context,titulo:String,mensagem:String,SnOk:String,
+                 NomeFucaoRetorno:((escolha:String)->Unit)? = null):String{
         var escolha = ""
 
         val alert = AlertDialog.Builder(contexto)
@@ -587,10 +614,10 @@ object  veldetia {
         if(SnOk == "SN"){///          SN se quiser que o altert solicite o sim ou nao
             // Button listeners run when the user taps, after show() has returned, and each tap
             // also closes the dialog.
-            alert.setNegativeButton("Não"){dialog, which -> escolha = "N" }
-            alert.setPositiveButton("Sim"){dialog, which -> escolha = "S" }
+            alert.setNegativeButton("Não"){dialog, which -> escolha = "N"; NomeFucaoRetorno?.invoke(escolha) }
+            alert.setPositiveButton("Sim"){dialog, which -> escolha = "S"; NomeFucaoRetorno?.invoke(escolha) }
         }else{
-            alert.setPositiveButton("Ok"){dialog, which -> escolha = "Ok"  }
+            alert.setPositiveButton("Ok"){dialog, which -> escolha = "Ok"; NomeFucaoRetorno?.invoke(escolha) }
         }
         alert.show()
         return escolha
@@ -674,9 +701,10 @@ object  veldetia {
             // body can be written.
             conexao.setDoOutput(true); // ele vai usar o metodo output paraa enviar informações
 
-            // Writing the body and reading the reply happen off the main thread; the catch below
-            // covers only the setup above.
+            // Writing the body and reading the reply happen off the main thread; a failure there
+            // reaches the callback as "ERRO-> ..." too, on the main thread.
             doAsync{
+              try {
 
                 // Getting the output stream opens the connection, so the later connect() call has
                 // no further effect; println adds a line separator after the JSON.
@@ -697,7 +725,7 @@ object  veldetia {
                     // Callback runs on the main thread with the raw reply text.
                     NomeFucaoRetornoJson(JsonDeResposta)
                 }
-
+              } catch (de:Exception) { uiThread { NomeFucaoRetornoJson("ERRO-> "+ de.toString()) } }
             }
         } catch (de:Exception) { NomeFucaoRetornoJson("ERRO-> "+ de.toString())  }
     }
@@ -715,9 +743,10 @@ object  veldetia {
 
             conexao.setDoOutput(true); // ele vai usar o metodo output paraa enviar informações
 
-            // Body and reply are handled off the main thread; the catch at the end covers only the
-            // setup.
+            // Body and reply are handled off the main thread; a failure there, or a reply that is
+            // not that JSON object, shows the same error alert as a failed setup.
             doAsync{
+              try {
 
                 val printout = PrintStream(conexao.getOutputStream());
                 //Imprimindo no servidor;
@@ -733,6 +762,7 @@ object  veldetia {
                 // Reply must be a JSON object with both "sucesso" and "mensagemerro" as keys;
                 // getString throws if either is missing, even on success.
                 uiThread{
+                  try {
                    // Monitoramento das informacoes jsonretorno
                     val jresposta = JSONObject(dadosjson)
                     val sucesso =   jresposta.getString("sucesso")
@@ -743,8 +773,9 @@ object  veldetia {
                     if(sucesso == "ok") msg ="Enviado com Sucesso" else msg= mensagemerro
                     // Passing "ok" rather than "SN" gives a single Ok button.
                     meualert(contexto,"Resultado Envio",msg,"ok")
+                  } catch (de:Exception) { meualert(contexto,"Erro ao Enviar",de.toString(),"ok") }
                 }
-
+              } catch (de:Exception) { uiThread { meualert(contexto,"Erro ao Enviar",de.toString(),"ok") } }
             }
         } catch (de:Exception) { meualert(contexto,"Erro ao Enviar",de.toString(),"ok") }
         
@@ -876,8 +907,10 @@ object  veldetia {
         try {
             val url = URL(urlpath)
 
-            // Connection, body and reply all run off the main thread.
+            // Connection, body and reply all run off the main thread. A failure there, such as an
+            // error status or no connection, shows the dialog and hands the callback null.
             doAsync{
+              try {
                 val conexao = url.openConnection() as HttpURLConnection
                 // ponto configuraçao
                 conexao.setDoOutput(true)
@@ -918,11 +951,17 @@ object  veldetia {
                     // Callback runs on the main thread with the full reply text.
                     NomeFucaoRetornoJson(sb.toString())
                 }
+              } catch (e: Exception) {
+                uiThread{
+                    meudialogfragment(contexto,"ERRO",e.toString())
+                    NomeFucaoRetornoJson(null)
+                }
+              }
             }
 
         } catch (e: Exception) {
             meudialogfragment(contexto,"ERRO",e.toString())
-            // On failure the callback receives the exception text rather than null.
+            // A malformed URL gives the callback the exception text rather than null.
             NomeFucaoRetornoJson(e.toString())
         }
 
@@ -958,8 +997,13 @@ object  veldetia {
         // iniciar Progressbar personalizado
         val progressobar =  MeuProgressBar(contexto,"Aguarde...")
         // Progress dialog is shown before the request and closed either in the uiThread block or
-        // in the catch.
+        // in falhou, which every failure reaches: setup, request or reply.
         progressobar.ShowDialog() // mostrar progressbar
+        val falhou = { de: Exception ->
+            val msgerro = "$de"
+            progressobar.FecharDialog() // fecha barrinha de progresso!!!!!
+            meualert(contexto,"Erro ao Enviar",msgerro,"ok")
+        }
 
         try {
             val url: URL = URL(urlString)
@@ -971,6 +1015,7 @@ object  veldetia {
             conexao.setDoOutput(true); // ele vai usar o metodo output paraa enviar informações
 
             doAsync{
+              try {
 
                 // Output stream opens the connection; the body ends with a line separator from
                 // println.
@@ -986,6 +1031,7 @@ object  veldetia {
                 val dadosjson = recado.nextLine();
 
                 uiThread{
+                  try {
                     // Monitoramento das informacoes jsonretorno
                     var msg =""
                     // Reply must contain "sucesso" and "mensagemerro", plus "imagembase64" when
@@ -1013,15 +1059,14 @@ object  veldetia {
                     progressobar.FecharDialog() // fecha barrinha de progresso!!!!!
                     // "ok" selects the single-button form of meualert.
                     meualert(contexto,"Resultado",msg,"ok")
+                  } catch (de:Exception) { falhou(de) }
                 }
-
+              } catch (de:Exception) { uiThread { falhou(de) } }
             }
             // Success path returns after starting the background work.
             return
         } catch (de:Exception) {
-            val msgerro = "$de"
-            progressobar.FecharDialog() // fecha barrinha de progresso!!!!!
-            meualert(contexto,"Erro ao Enviar",msgerro,"ok") }
+            falhou(de) }
         return
 
     }

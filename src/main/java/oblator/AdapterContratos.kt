@@ -16,7 +16,7 @@ import ralvovia.com.br.clientegigaflex.ContratoFidelidadeRelatorio
 import ralvovia.com.br.clientegigaflex.ContratoRelatorioBandaLarga
 import ralvovia.com.br.clientegigaflex.ImagemBase64BuscarEmpresa
 import ralvovia.com.br.clientegigaflex.R
-import ralvovia.com.br.clientegigaflex.enderecoservidor
+import ralvovia.com.br.clientegigaflex.enderecoservidorseguro
 
 import org.json.JSONObject
 
@@ -101,7 +101,7 @@ class AdapterContratos(private var items: java.util.ArrayList<classecontrato>, p
                 intent.putExtra("TituloEmail", "Contrato Perman&ecirc;ncia ao Contrato: $termoadesaonumero")
                 intent.putExtra("Subtitulo", "Salvo na Empresa")
 
-                intent.putExtra("urlString", enderecoservidor + "/app/android/buscacontratopermanenciabase64.php")
+                intent.putExtra("urlString", enderecoservidorseguro + "/app/android/buscacontratopermanenciabase64.php")
 
                 intent.putExtra("stringjson", stringjson) //dados json para serem mandados
                 intent.putExtra("emailcliente", emailcliente) //email cliente
@@ -145,7 +145,7 @@ class AdapterContratos(private var items: java.util.ArrayList<classecontrato>, p
                 intent.putExtra("Titulo", "Termo de Adesão: $termoadesaonumero")
                 intent.putExtra("TituloEmail", "Termo de Ades&atilde;o: $termoadesaonumero")
                 intent.putExtra("Subtitulo", "Salvo na Empresa")
-                intent.putExtra("urlString", enderecoservidor + "/app/android/buscarrmoadesaoclientebase64.php")
+                intent.putExtra("urlString", enderecoservidorseguro + "/app/android/buscarrmoadesaoclientebase64.php")
 
                 intent.putExtra("stringjson", stringjson) //dados json para serem mandados
                 intent.putExtra("emailcliente", emailcliente) //email cliente

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import ralvovia.com.br.clientegigaflex.R
-import ralvovia.com.br.clientegigaflex.enderecoservidor
+import ralvovia.com.br.clientegigaflex.enderecoservidorseguro
 
 import org.json.JSONObject
 
@@ -28,10 +28,12 @@ class Adapter_ContratoPermanencia(private val items: ArrayList<classecontrato>,
                                   private val password:String?,
                                   private val dados_contratoprogramacao: classecontratoprogramacao): RecyclerView.Adapter<Adapter_ContratoPermanencia.ViewHolder>() {
     var relatoriobase64local:String=""
+    // contract number of the row captured in relatoriobase64local; only that row sends it
+    var relatorionumerolocal:String?=null
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = items[position]
         holder.BtnEnviarFidelidadeEmpresa.setOnClickListener {
-            if (relatoriobase64local.isNullOrEmpty())
+            if (relatoriobase64local.isNullOrEmpty() || relatorionumerolocal != item.termoadesaonumero)
                 veldetia.meualert(it.context,
                                         "Envio Contrato Permanência Base 64 a Empresa",
                                         "Clique na Tela e Salve antes de Enviaar",
@@ -46,7 +48,7 @@ class Adapter_ContratoPermanencia(private val items: ArrayList<classecontrato>,
                 json.put("termoadesaonumero",item.termoadesaonumero)
                 val myjson = json.toString()
                 veldetia.enviarhttp(it.context,
-                                          enderecoservidor + "/app/android/recebercontratopermanenciabase64.php",
+                                          enderecoservidorseguro + "/app/android/recebercontratopermanenciabase64.php",
                                            myjson)
             }
 
@@ -57,6 +59,7 @@ class Adapter_ContratoPermanencia(private val items: ArrayList<classecontrato>,
             else{
                 holder.BtnEnviarFidelidadeEmpresa.visibility=View.INVISIBLE
                 relatoriobase64local=veldetia.View_To_BitmapBase64(it.context,it)
+                relatorionumerolocal=item.termoadesaonumero
                 veldetia.meualert(it.context, "Salvar Permanência como Imagem", "Operação Realizada Com Sucesso.", "OK")
                 holder.BtnEnviarFidelidadeEmpresa.visibility=View.VISIBLE
             }
@@ -65,7 +68,7 @@ class Adapter_ContratoPermanencia(private val items: ArrayList<classecontrato>,
         val _termoadesaonumero=item.termoadesaonumero
         var dados = item.assinaturacliente?.toString() ?: ""
         if(dados.isNullOrEmpty())
-            holder.ImgAssinaturaCliente.setImageDrawable(null)
+            holder.ImgAssinaturaCliente.background = null
         else
         {
             try {
@@ -79,7 +82,7 @@ class Adapter_ContratoPermanencia(private val items: ArrayList<classecontrato>,
         //assinatura empresa
         dados = dados_contratoprogramacao.assinaturaempresa
         if(dados.isNullOrEmpty())
-            holder.ImgAssinaturaEmpresa.setImageDrawable(null)
+            holder.ImgAssinaturaEmpresa.background = null
         else
         {
             try {
@@ -102,16 +105,16 @@ class Adapter_ContratoPermanencia(private val items: ArrayList<classecontrato>,
         holder.txtcpfclienteassinatura.text=item.cpfcliente
         val nomecliente=item.nomecliente
         holder.ImgPeloPresenteInstrumento.text="Pelo presente instrumento, de um lado a doravante PROVEDOR EXEMPLO " +
-                "LTDA" +
-                "denominada PRESTADORA, qualificada no Contrato de Prestação de Serviço de Comunicação Multimídia" +
-                "devidamente identificado na cláusula 1.1 do termo de adesão, e de outro lado, o ASSINANTE Sr.(a)" + nomecliente +
+                "LTDA " +
+                "denominada PRESTADORA, qualificada no Contrato de Prestação de Serviço de Comunicação Multimídia " +
+                "devidamente identificado na cláusula 1.1 do termo de adesão, e de outro lado, o ASSINANTE Sr.(a) " + nomecliente +
                 " devidamente qualificado no termo de adesão no. "+_termoadesaonumero+"  assinado em "+ _datacontrato+"."
 
 
         dados = item.testemunha1_assinatura
         val dados1 = item.testemunha2_assinatura
         if(dados.isNullOrEmpty())
-            holder.imgAssinaturatestemunha1.setImageDrawable(null)
+            holder.imgAssinaturatestemunha1.background = null
         else
         {
             try {
@@ -123,7 +126,7 @@ class Adapter_ContratoPermanencia(private val items: ArrayList<classecontrato>,
             }
         }
         if(dados1.isNullOrEmpty())
-            holder.imgAssinaturatestemunha2.setImageDrawable(null)
+            holder.imgAssinaturatestemunha2.background = null
         else
         {
             try {

@@ -25,10 +25,11 @@ class Adapter_Contrato_Banda_Larga(private val items: ArrayList<classecontrato>,
 
 
     /**
-     * Base64 snapshot of a row, empty until a row tap captures one. This is a single field for the
-     * whole adapter, so a send from any row posts whichever row was captured last.
+     * Base64 snapshot of the row a tap captured last, empty until then. relatorionumerolocal holds
+     * that row's contract number, so only that row's send button posts the snapshot.
      */
     var relatoriobase64local:String = ""
+    var relatorionumerolocal:String? = null
 
     class ViewHolder(row: View) : RecyclerView.ViewHolder(row) {
 
@@ -245,11 +246,11 @@ class Adapter_Contrato_Banda_Larga(private val items: ArrayList<classecontrato>,
         holder.txtendentregadoccobranca.setText(EntidadeItems.enderecocliente+" "+EntidadeItems.numeroendcliente+" "+EntidadeItems.complementoendcli+" "+EntidadeItems.bairrocliente+" "+EntidadeItems.cidadeendcli+" "+ EntidadeItems.ufendcli)
 
 
-        // A missing signature leaves the image empty. Otherwise the decoded bitmap is set as the
-        // view background.
+        // A missing signature clears the view background, which a recycled row may still hold.
+        // Otherwise the decoded bitmap is set as the view background.
         if(EntidadeItems.testemunha1_assinatura.isNullOrEmpty() )
         {
-            holder.imgAssinaturatestemunha1.setImageDrawable(null)
+            holder.imgAssinaturatestemunha1.setBackground(null)
         }
         else
         {
@@ -270,7 +271,7 @@ class Adapter_Contrato_Banda_Larga(private val items: ArrayList<classecontrato>,
 
         if(EntidadeItems.testemunha2_assinatura.isNullOrEmpty() )
         {
-            holder.imgAssinaturatestemunha2.setImageDrawable(null)
+            holder.imgAssinaturatestemunha2.setBackground(null)
         }
         else
         {
@@ -290,7 +291,7 @@ class Adapter_Contrato_Banda_Larga(private val items: ArrayList<classecontrato>,
         // row.
         if(dados_contratoprogramacao.assinaturaempresa.isNullOrEmpty())
         {
-            holder.ImgAssinaturaEmpresa.setImageDrawable(null)
+            holder.ImgAssinaturaEmpresa.setBackground(null)
         }
         else
         {
@@ -308,7 +309,7 @@ class Adapter_Contrato_Banda_Larga(private val items: ArrayList<classecontrato>,
         val textoimgasscliente = EntidadeItems.assinaturacliente?.toString()
         if(textoimgasscliente.isNullOrEmpty())
         {
-            holder.ImgAssinaturaCliente.setImageDrawable(null)
+            holder.ImgAssinaturaCliente.setBackground(null)
         }
         else
         {
@@ -348,13 +349,13 @@ class Adapter_Contrato_Banda_Larga(private val items: ArrayList<classecontrato>,
         }
 
 
-        // Sending needs a snapshot made first by tapping a row. Without one, only an alert is
+        // Sending needs a snapshot made first by tapping this row. Without one, only an alert is
         // shown.
         holder.BtnEnviarEmpresa.setOnClickListener { view ->
 
 
 
-            if(relatoriobase64local.isNullOrEmpty())
+            if(relatoriobase64local.isNullOrEmpty() || relatorionumerolocal != EntidadeItems.termoadesaonumero)
             {
 
                 veldetia.meualert(view.context,"Envio Termo Adesaõ Base 64 a Empresa","Clique na Tela e Salve antes de Enviaar","ok")
@@ -400,6 +401,7 @@ class Adapter_Contrato_Banda_Larga(private val items: ArrayList<classecontrato>,
                 holder.BtnEnviarEmpresa.setVisibility(View.INVISIBLE)
                 // The whole row view is captured, including the signature images decoded above.
                 relatoriobase64local = veldetia.View_To_BitmapBase64(view.context, view)
+                relatorionumerolocal = EntidadeItems.termoadesaonumero
                 // Restored right after the capture so the button can be used again.
                 holder.BtnEnviarEmpresa.setVisibility(View.VISIBLE)
 

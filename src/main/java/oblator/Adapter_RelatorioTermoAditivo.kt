@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import ralvovia.com.br.clientegigaflex.R
-import ralvovia.com.br.clientegigaflex.enderecoservidor
+import ralvovia.com.br.clientegigaflex.enderecoservidorseguro
 
 import java.util.ArrayList
 
@@ -31,6 +31,8 @@ class Adapter_RelatorioTermoAditivo
 ):RecyclerView.Adapter<Adapter_RelatorioTermoAditivo.ViewHolder>()
 {
     var termoaditivobase64 = ""
+    // number of the term whose row was captured in termoaditivobase64; only that row sends it
+    var termoaditivonumerolocal: String? = null
     class ViewHolder(row : View):RecyclerView.ViewHolder(row)
     {
         lateinit var txttermoaditivonumero:TextView
@@ -130,7 +132,7 @@ class Adapter_RelatorioTermoAditivo
 
         if(this.items[position].testemunha1_assinatura.isNullOrEmpty())
         {
-            holder.imgAssinaturatestemunha1.setImageDrawable(null)
+            holder.imgAssinaturatestemunha1.background = null
         }else{
             try
             {
@@ -147,7 +149,7 @@ class Adapter_RelatorioTermoAditivo
 
         if(this.items[position].testemunha2_assinatura.isNullOrEmpty())
         {
-            holder.imgAssinaturatestemunha2.setImageDrawable(null)
+            holder.imgAssinaturatestemunha2.background = null
         }else{
             try{
                 val assinaturabase64= Base64.decode(this.items[position].testemunha2_assinatura,Base64.NO_WRAP)
@@ -163,7 +165,7 @@ class Adapter_RelatorioTermoAditivo
 
         if(this.items[position].assinaturaempresa.isNullOrEmpty())
         {
-            holder.ImgAssinaturaEmpresa.setImageDrawable(null)
+            holder.ImgAssinaturaEmpresa.background = null
         }
         else
         {
@@ -180,7 +182,7 @@ class Adapter_RelatorioTermoAditivo
 
         if(this.items[position].assinaturacliente.isNullOrEmpty())
         {
-            holder.ImgAssinaturaCliente.setImageDrawable(null)
+            holder.ImgAssinaturaCliente.background = null
         }
         else
         {
@@ -212,6 +214,7 @@ class Adapter_RelatorioTermoAditivo
                     //aqui se assinado
                     holder.BtnEnviarTermoAditivoEmpresa.visibility=View.INVISIBLE
                     termoaditivobase64=veldetia.View_To_BitmapBase64(v.context,v)
+                    termoaditivonumerolocal=items[position].termoaditivonumero
                     veldetia.meualert(v.context,"Salvar Termo Aditio como Imagem","Termo Aditivo Base64 Salvo","OK")
                 }
                 holder.BtnEnviarTermoAditivoEmpresa.visibility=View.VISIBLE
@@ -222,7 +225,7 @@ class Adapter_RelatorioTermoAditivo
 
         holder.BtnEnviarTermoAditivoEmpresa.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View) {
-                if(termoaditivobase64.isNullOrEmpty())
+                if(termoaditivobase64.isNullOrEmpty() || termoaditivonumerolocal != userDto.termoaditivonumero)
                 {
                     veldetia.meualert(v.context,"Envio Termo Aditivo ao Contrato Base 64 a Empresa","Clique na Tela e Salve antes de Enviaar","ok")
                 }
@@ -236,7 +239,7 @@ class Adapter_RelatorioTermoAditivo
                     dadosJson.put("termoaditivobase64", termoaditivobase)
                     dadosJson.put("termoaditivonumero", userDto.termoaditivonumero)
                     val dadosPush=dadosJson.toString()
-                    val urlpush= enderecoservidor + "/exemplo/android/receberaditivocontratualbase64.php"
+                    val urlpush= enderecoservidorseguro + "/exemplo/android/receberaditivocontratualbase64.php"
                     veldetia.enviarhttp(v.context,urlpush,dadosPush)
 
                 }

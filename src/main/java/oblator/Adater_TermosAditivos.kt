@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import ralvovia.com.br.clientegigaflex.ImagemBase64BuscarEmpresa
 import ralvovia.com.br.clientegigaflex.R
-import ralvovia.com.br.clientegigaflex.enderecoservidor
+import ralvovia.com.br.clientegigaflex.enderecoservidorseguro
 import ralvovia.com.br.clientegigaflex.TermoAditivoRelatorio
 
 import org.json.JSONObject
@@ -72,7 +72,7 @@ class Adater_TermosAditivos  (
                 intent.putExtra("Titulo",          "Termo Aditivo: "+termoaditivonumero)
                 intent.putExtra("TituloEmail",     "Termo Aditivo: "+termoaditivonumero)
                 intent.putExtra("Subtitulo",       "Salvo na Empresa")
-                intent.putExtra("urlString",       enderecoservidor + "/app/android/buscarrmoaditivoclientebase64.php")
+                intent.putExtra("urlString",       enderecoservidorseguro + "/app/android/buscarrmoaditivoclientebase64.php")
                 intent.putExtra("stringjson",      stringjson)
                 intent.putExtra("emailcliente",    emailcliente)
                 intent.putExtra("nomecliente",     nomecliente)

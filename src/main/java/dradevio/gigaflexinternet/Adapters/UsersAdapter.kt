@@ -20,12 +20,14 @@ import androidx.recyclerview.widget.RecyclerView
 
 import ralvovia.com.br.clientegigaflex.R
 import ralvovia.com.br.clientegigaflex.enderecoservidor
+import ralvovia.com.br.clientegigaflex.enderecoservidorseguro
 import ralvovia.com.br.clientegigaflex.nomeusuariologado
 import ralvovia.com.br.clientegigaflex.senhausuariologado
 
 import dradevio.gigaflexinternet.dtos.UserDto
 
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 class UsersAdapter( private val items: ArrayList<UserDto>, var contexto:Context) : RecyclerView.Adapter<UsersAdapter.ViewHolder>() {
@@ -55,14 +57,19 @@ class UsersAdapter( private val items: ArrayList<UserDto>, var contexto:Context)
         if (resultado.isNullOrEmpty()) {
             Toast.makeText(contexto,"Falha na Conexao...",1).show()
         }else {
-            val jsonarray_resultado= JSONArray(resultado)
+            try {
+                val jsonarray_resultado= JSONArray(resultado)
 
-            val sucesso= jsonarray_resultado.getJSONObject(0).getString("sucesso")
-            val mensagemerro= jsonarray_resultado.getJSONObject(0).getString("mensagemerro")
+                val sucesso= jsonarray_resultado.getJSONObject(0).getString("sucesso")
+                val mensagemerro= jsonarray_resultado.getJSONObject(0).getString("mensagemerro")
 
-            if (sucesso=="ok"){
-                Toast.makeText(contexto,"EMAIL ENVIADO COM SUCESSO!!!",1).show()
-            }else{Toast.makeText(contexto,"DDDDD",1).show()}
+                if (sucesso=="ok"){
+                    Toast.makeText(contexto,"EMAIL ENVIADO COM SUCESSO!!!",1).show()
+                }else{Toast.makeText(contexto,mensagemerro,1).show()}
+            } catch (e: JSONException) {
+                // a reply that is not the expected JSON array, such as an error page
+                Toast.makeText(contexto,e.toString(),1).show()
+            }
         }
 
     }
@@ -124,7 +131,7 @@ class UsersAdapter( private val items: ArrayList<UserDto>, var contexto:Context)
 
                 val stringjson=meujsonfatura.toString()
 
-                veldetia.sendHTTPData(contexto,enderecoservidor + "/app/android/boletogerencianet/emailgerencianetlinkpdfjson.php",stringjson) {
+                veldetia.sendHTTPData(contexto,enderecoservidorseguro + "/app/android/boletogerencianet/emailgerencianetlinkpdfjson.php",stringjson) {
                     retornoenvioemail(it) }
 
 

@@ -50,7 +50,7 @@ class AbrirChamado : AppCompatActivity() {
 
     fun executePostBuscaServicos(contexto:Context) {
         try {
-            val url = URL(enderecoservidor + "/app/android/buscarservicos.php")
+            val url = URL(enderecoservidorseguro + "/app/android/buscarservicos.php")
             val urlConnection = url.openConnection() as HttpURLConnection
             urlConnection.requestMethod = "POST"
             urlConnection.setRequestProperty("Content-type", "application/json")
@@ -62,6 +62,7 @@ class AbrirChamado : AppCompatActivity() {
 
             val param = jsonParam.toString()
             doAsync {
+              try {
                 PrintStream(urlConnection.outputStream).println(jsonParam.toString())
                 urlConnection.connect()
 
@@ -79,6 +80,9 @@ class AbrirChamado : AppCompatActivity() {
                         Toast.LENGTH_LONG
                     ).show()
                 }
+              } catch (e: Exception) {
+                uiThread { Toast.makeText(contexto, e.toString(), Toast.LENGTH_LONG).show() }
+              }
             }
 
 
@@ -132,7 +136,7 @@ class AbrirChamado : AppCompatActivity() {
             mDialogview.findViewById<ImageView>(R.id.BtnEnviarChamado).setOnClickListener {
                 val observacaochamado = mDialogview.findViewById<EditText>(R.id.txtobservacao).text.toString()
                 try {
-                    val url = URL(enderecoservidor + "/app/android/salvaratendimento.php")
+                    val url = URL(enderecoservidorseguro + "/app/android/salvaratendimento.php")
                     val urlConnection = url.openConnection() as HttpURLConnection
                     urlConnection.requestMethod = "POST"
                     urlConnection.setRequestProperty("Content-type", "application/json")
@@ -150,6 +154,7 @@ class AbrirChamado : AppCompatActivity() {
                     val param = jsonParam.toString()
                     mDialogview.findViewById<TextView>(R.id.txtmensagemTransacao).setText("Enviando Mensagem")
                     doAsync {
+                      try {
                         PrintStream(urlConnection.outputStream).println(jsonParam.toString())
                         urlConnection.connect()
 
@@ -160,6 +165,9 @@ class AbrirChamado : AppCompatActivity() {
                         uiThread {
                             mDialogview.findViewById<TextView>(R.id.txtmensagemTransacao).setText(mensagemerro)
                         }
+                      } catch (e: Exception) {
+                        uiThread { mDialogview.findViewById<TextView>(R.id.txtmensagemTransacao).setText(e.toString()) }
+                      }
                     }
 
 
@@ -176,7 +184,7 @@ class AbrirChamado : AppCompatActivity() {
 
     private fun executePostBuscaServicosChamado(chamado: AbrirChamado) {
         try {
-            val url = URL(enderecoservidor + "/app/android/buscarservicos.php")
+            val url = URL(enderecoservidorseguro + "/app/android/buscarservicos.php")
             val urlConnection = url.openConnection() as HttpURLConnection
             urlConnection.requestMethod = "POST"
             urlConnection.setRequestProperty("Content-type", "application/json")
@@ -188,6 +196,7 @@ class AbrirChamado : AppCompatActivity() {
 
             val param = jsonParam.toString()
             chamado.doAsync {
+              try {
                 PrintStream(urlConnection.outputStream).println(jsonParam.toString())
                 urlConnection.connect()
 
@@ -202,6 +211,9 @@ class AbrirChamado : AppCompatActivity() {
                         Toast.LENGTH_LONG
                     ).show()
                 }
+              } catch (e: Exception) {
+                uiThread { Toast.makeText(chamado, e.toString(), Toast.LENGTH_LONG).show() }
+              }
             }
 
 
@@ -259,7 +271,7 @@ fun montarecicleviewAbrirChamado(objjson: JSONArray){
 
     fun executePostAbrirChamado(view: View) {
     try {
-        val url = URL(enderecoservidor + "/app/android/buscachamados.php")
+        val url = URL(enderecoservidorseguro + "/app/android/buscachamados.php")
         val urlConnection = url.openConnection() as HttpURLConnection
         urlConnection.requestMethod = "POST"
         urlConnection.setRequestProperty("Content-type", "application/json")
@@ -271,6 +283,7 @@ fun montarecicleviewAbrirChamado(objjson: JSONArray){
 
         val param = jsonParam.toString()
         doAsync {
+          try {
             PrintStream(urlConnection.outputStream).println(jsonParam.toString())
             urlConnection.connect()
 
@@ -282,6 +295,9 @@ fun montarecicleviewAbrirChamado(objjson: JSONArray){
                 Toast.makeText(it, mensagemerro.toString(), Toast.LENGTH_LONG).show()
                 montarecicleviewAbrirChamado(objjson)
             }
+          } catch (e: Exception) {
+            uiThread { Toast.makeText(it, e.toString(), Toast.LENGTH_LONG).show() }
+          }
         }
     } catch (e: Exception) {
         val mensagemerro = e.toString()

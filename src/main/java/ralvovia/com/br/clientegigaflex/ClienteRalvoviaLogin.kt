@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class ClienteRalvoviaLogin : AppCompatActivity() {
@@ -97,7 +98,7 @@ class ClienteRalvoviaLogin : AppCompatActivity() {
         data.put("username", (findViewById<EditText>(R.id.username)).text)
         val dadoparaenvio:String = data.toString()
 
-        veldetia.sendHTTPData(contexto,enderecoservidor + "/app/android/loginandroid.php",dadoparaenvio,::retornologon)
+        veldetia.sendHTTPData(contexto,enderecoservidorseguro + "/app/android/loginandroid.php",dadoparaenvio,::retornologon)
 
     }
 
@@ -106,17 +107,22 @@ class ClienteRalvoviaLogin : AppCompatActivity() {
             Toast.makeText(contexto, "Falha na Conexao...", Toast.LENGTH_LONG).show()
         }
         else {
-            val jsonObject = JSONObject(resultado)
-            val resultonSucess: String = jsonObject.getString("sucesso")
-            val resulmsg: String = jsonObject.getString("mensagemerro")
-            val nomecliente: String = jsonObject.getString("nome")
-            if (resultonSucess == "ok") {
-                Toast.makeText(contexto,"LOGADO COM SUCESSO!!!", Toast.LENGTH_LONG).show()
-                chamamenu(nomecliente)
-            }
-            else
-            {
-                Toast.makeText(contexto, resulmsg, Toast.LENGTH_LONG).show()
+            try {
+                val jsonObject = JSONObject(resultado)
+                val resultonSucess: String = jsonObject.getString("sucesso")
+                val resulmsg: String = jsonObject.getString("mensagemerro")
+                val nomecliente: String = jsonObject.getString("nome")
+                if (resultonSucess == "ok") {
+                    Toast.makeText(contexto,"LOGADO COM SUCESSO!!!", Toast.LENGTH_LONG).show()
+                    chamamenu(nomecliente)
+                }
+                else
+                {
+                    Toast.makeText(contexto, resulmsg, Toast.LENGTH_LONG).show()
+                }
+            } catch (e: JSONException) {
+                // a reply that is not the expected JSON object, such as an error page
+                Toast.makeText(contexto, e.toString(), Toast.LENGTH_LONG).show()
             }
         }
     }

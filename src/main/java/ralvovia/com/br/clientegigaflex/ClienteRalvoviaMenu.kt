@@ -9,6 +9,7 @@ import android.view.MenuItem
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import org.json.JSONArray
+import org.json.JSONException
 
 class ClienteRalvoviaMenu : AppCompatActivity() {
 
@@ -79,12 +80,16 @@ class ClienteRalvoviaMenu : AppCompatActivity() {
 
        }
 
-       val jsonArray = JSONArray(m)
-       var sucesso=jsonArray.getJSONObject(0).getString("sucesso")
-       var mensagemerro=jsonArray.getJSONObject(0).getString("mensagemerro")
-       if (sucesso!="ok") return
-       var mensagemimportante=jsonArray.getJSONObject(1).getString("mensagem")
-       veldetia.meudialogfragment(contexto,"Mensagem  Importante",mensagemimportante!!)
+       try {
+           val jsonArray = JSONArray(m)
+           var sucesso=jsonArray.getJSONObject(0).getString("sucesso")
+           var mensagemerro=jsonArray.getJSONObject(0).getString("mensagemerro")
+           if (sucesso!="ok") return
+           var mensagemimportante=jsonArray.getJSONObject(1).getString("mensagem")
+           veldetia.meudialogfragment(contexto,"Mensagem  Importante",mensagemimportante!!)
+       } catch (e: JSONException) {
+           // a reply that is not the expected JSON array is skipped, as an error is
+       }
 
 
 
@@ -147,7 +152,7 @@ class ClienteRalvoviaMenu : AppCompatActivity() {
         getSupportActionBar()!!.setTitle("Cliente Redeflux")
         getSupportActionBar()!!.setSubtitle(nomecliente)
         getSupportActionBar()!!.setElevation(4f)
-        veldetia.executePost(enderecoservidor + "/redeflux/android/BuscaMensagemImportante.php",
+        veldetia.executePost(enderecoservidorseguro + "/redeflux/android/BuscaMensagemImportante.php",
                 veldetia.Credenciais(contexto), ::exibemensagemimportante)
 
     }

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView
 import java.io.IOException
 
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 import oblator.Adapter_ContratoPermanencia
@@ -263,7 +264,7 @@ class ContratoFidelidadeRelatorio : AppCompatActivity() {
         var postData = formData.toString()
 
         progressobar.ShowDialog()
-        sendHTTPData(contexto, enderecoservidor + "/app/android/buscatermoadesaocliente.php", postData, ::retornoJsonContrato)
+        sendHTTPData(contexto, enderecoservidorseguro + "/app/android/buscatermoadesaocliente.php", postData, ::retornoJsonContrato)
     }
 
     fun retornoJsonContrato(retorno: String?) {
@@ -271,6 +272,7 @@ class ContratoFidelidadeRelatorio : AppCompatActivity() {
         var resultado : String? = retorno
 
         if (resultado == null) {
+            progressobar.FecharDialog()
             meualert(contexto, "Erro ao Buscar Contratos", "Erro ao Buscar Contratos", "Ok")
         }else {
 
@@ -278,21 +280,26 @@ class ContratoFidelidadeRelatorio : AppCompatActivity() {
             progressobar.FecharDialog()
 
             //transfomar string em json
-            val objjson: JSONArray = JSONArray(retorno)
+            try {
+                val objjson: JSONArray = JSONArray(retorno)
 
-            val sucesso = objjson.getJSONObject(0).getString("sucesso")
-            val mensagemerro = objjson.getJSONObject(0).getString("mensagemerro")
+                val sucesso = objjson.getJSONObject(0).getString("sucesso")
+                val mensagemerro = objjson.getJSONObject(0).getString("mensagemerro")
 
-            if (sucesso == "ok") {
-                //atualizar o reclicleview com os dados recebidos
-                try {
-                    completarreciclecontratos(objjson)
-                } catch (e: Exception) {
-                    meualert(contexto, "erro ao iniciar gravação", e.toString(), "OK")
+                if (sucesso == "ok") {
+                    //atualizar o reclicleview com os dados recebidos
+                    try {
+                        completarreciclecontratos(objjson)
+                    } catch (e: Exception) {
+                        meualert(contexto, "erro ao iniciar gravação", e.toString(), "OK")
+                    }
+
+                } else {
+                    meualert(contexto, "Erro ao Buscar Contratos", mensagemerro, "Ok")
                 }
-
-            } else {
-                meualert(contexto, "Erro ao Buscar Contratos", mensagemerro, "Ok")
+            } catch (e: JSONException) {
+                // a reply that is not the expected JSON array, such as an error page or []
+                meualert(contexto, "Erro ao Buscar Contratos", e.toString(), "Ok")
             }
         }
     }

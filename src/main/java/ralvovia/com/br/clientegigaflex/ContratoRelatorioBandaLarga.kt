@@ -108,32 +108,38 @@ class ContratoRelatorioBandaLarga : AppCompatActivity() {
 
         val requisicao = dados.toString()
         progressobar.ShowDialog()
-        veldetia.sendHTTPData(contexto,enderecoservidor + "/app/android/buscatermoadesaocliente.php", requisicao) { retornoJsonContrato(it) }
+        veldetia.sendHTTPData(contexto,enderecoservidorseguro + "/app/android/buscatermoadesaocliente.php", requisicao) { retornoJsonContrato(it) }
     }
 
     fun retornoJsonContrato(resposta: String?){
         if (resposta == null){
+            progressobar.FecharDialog()
             veldetia.meualert(contexto,"Erro ao Buscar Contratos","Erro ao Buscar Contratos","Ok")
         } else {
             veldetia.meutoast(contexto, "Busca Contratos Completada")
 
             progressobar.FecharDialog()
 
-            val obj = resposta
-            var objjson = JSONArray(obj)
+            try {
+                val obj = resposta
+                var objjson = JSONArray(obj)
 
-            val sucesso = objjson.getJSONObject(0).getString("sucesso")
-            val mensagemerro = objjson.getJSONObject(0).getString("mensagemerro")
+                val sucesso = objjson.getJSONObject(0).getString("sucesso")
+                val mensagemerro = objjson.getJSONObject(0).getString("mensagemerro")
 
-            if (sucesso == "ok"){
-                try {
-                    completarreciclecontratos(objjson)
+                if (sucesso == "ok"){
+                    try {
+                        completarreciclecontratos(objjson)
+                    }
+                    catch (e: Exception) {
+                        veldetia.meualert(contexto,"erro ao iniciar gravação", e.toString(), "OK")
+                    }
+                } else {
+                    veldetia.meualert(contexto,"Erro ao Buscar Contratos",mensagemerro,"Ok")
                 }
-                catch (e: Exception) {
-                    veldetia.meualert(contexto,"erro ao iniciar gravação", e.toString(), "OK")
-                }
-            } else {
-                veldetia.meualert(contexto,"Erro ao Buscar Contratos",mensagemerro,"Ok")
+            } catch (e: JSONException) {
+                // a reply that is not the expected JSON array, such as an error page or []
+                veldetia.meualert(contexto,"Erro ao Buscar Contratos",e.toString(),"Ok")
             }
 
         }

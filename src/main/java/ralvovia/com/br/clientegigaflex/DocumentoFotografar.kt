@@ -2,6 +2,7 @@ package ralvovia.com.br.clientegigaflex
 
 import android.Manifest
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -17,7 +18,6 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toBitmap
 import java.io.ByteArrayOutputStream
-import java.io.IOException
 import java.io.PrintStream
 import java.net.HttpURLConnection
 import java.net.URL
@@ -30,7 +30,7 @@ import org.json.JSONObject
 class DocumentoFotografar : AppCompatActivity() {
     fun  EnviarHttpFotos(StringBase64:String){
         try {
-        val url = URL(enderecoservidor + "/redeflux/android/androdenviardocumentocliente.php")
+        val url = URL(enderecoservidorseguro + "/redeflux/android/androdenviardocumentocliente.php")
         val httpClient = url.openConnection() as HttpURLConnection
 
         httpClient.requestMethod = "POST"
@@ -44,11 +44,13 @@ class DocumentoFotografar : AppCompatActivity() {
 
 
         doAsync {
+          try {
             PrintStream(httpClient.outputStream).println(jsonParam.toString())
             httpClient.connect()
             val scanner = Scanner(httpClient.inputStream)
 
             val json_resposta = scanner.nextLine()
+            scanner.close()
             val jsonArray = JSONArray(json_resposta)
             var sucesso=jsonArray.getJSONObject(0).getString("sucesso")
             var mensagemerro=jsonArray.getJSONObject(0).getString("mensagemerro")
@@ -60,6 +62,9 @@ class DocumentoFotografar : AppCompatActivity() {
                    img_background.background=null
                }
             }
+          } catch (e: Exception) {
+            uiThread { Toast.makeText(this@DocumentoFotografar,e.toString(),Toast.LENGTH_LONG).show() }
+          }
         }
 
         }catch (e:Exception){
@@ -126,7 +131,7 @@ class DocumentoFotografar : AppCompatActivity() {
                 val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                try {
                   startActivityForResult(intent,101)
-               } catch (e: IOException) {
+               } catch (e: ActivityNotFoundException) {
                    Toast.makeText(this, "Could not create file!", Toast.LENGTH_SHORT).show()
                }
            }

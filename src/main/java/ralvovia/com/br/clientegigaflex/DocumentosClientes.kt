@@ -41,7 +41,7 @@ class DocumentosClientes : AppCompatActivity() {
     fun executePostBuscaDocumentos(contexto: Context) {
         lateinit var objjson: JSONArray
         try {
-            val url = URL(enderecoservidor + "/portal/android/buscardocumentoscliente.php")
+            val url = URL(enderecoservidorseguro + "/portal/android/buscardocumentoscliente.php")
             val conn = url.openConnection() as HttpURLConnection
             conn.requestMethod = "POST"
             conn.setRequestProperty("Content-type", "application/json")
@@ -51,10 +51,11 @@ class DocumentosClientes : AppCompatActivity() {
             json.put("username", username)
             val strJson = json.toString()
             doAsync() {
+              try {
                 val os = PrintStream(conn.outputStream)
                 os.println(strJson)
                 conn.connect()
-                val result = Scanner(conn.inputStream).nextLine()
+                val result = Scanner(conn.inputStream).use { it.nextLine() }
                 objjson = JSONArray(result)
                 // Index 0 carries the status entry of the response
                 val sucesso = objjson.getJSONObject(0).getString("sucesso")
@@ -63,6 +64,9 @@ class DocumentosClientes : AppCompatActivity() {
                     Toast.makeText(contexto, mensagemerro, Toast.LENGTH_LONG).show()
                     montarecicleviewdDocumentos(objjson)
                 }
+              } catch (e: Exception) {
+                uiThread { Toast.makeText(contexto, e.toString(), Toast.LENGTH_LONG).show() }
+              }
             }
         } catch (e: Exception) {
             Toast.makeText(contexto, e.toString(), Toast.LENGTH_LONG).show()

@@ -92,7 +92,7 @@ class FaturasClientes : AppCompatActivity() {
 
         fun executePost(view: View) {
             try {
-                val targetURL = enderecoservidor + "/app/android/buscafaturas.php"
+                val targetURL = enderecoservidorseguro + "/app/android/buscafaturas.php"
                 val url = URL(targetURL)
 //create the connection
                 val urlConnection = url.openConnection() as HttpURLConnection
@@ -106,6 +106,7 @@ class FaturasClientes : AppCompatActivity() {
 
                 val payload = obj.toString()
                 doAsync {
+                  try {
 
 //send the POST out
                     val printout = PrintStream(urlConnection.getOutputStream())
@@ -115,10 +116,12 @@ class FaturasClientes : AppCompatActivity() {
 //read the response
                     val reader = Scanner(urlConnection.inputStream)
                     var response = reader.nextLine()
+                    reader.close()
                     var objjson: JSONArray = JSONArray(response)
                     var campo1: String = objjson.getJSONObject(0).getString("sucesso")
                     var campo2: String = objjson.getJSONObject(0).getString("mensagemerro")
-                    var camponumeroboleto: String = objjson.getJSONObject(1).getString("boletonossonumero")
+                    // a reply with only the status entry (no invoices, or a refusal) has no index 1
+                    var camponumeroboleto: String? = objjson.optJSONObject(1)?.getString("boletonossonumero")
 
 
                     uiThread {
@@ -127,6 +130,9 @@ class FaturasClientes : AppCompatActivity() {
                         montarecicleview(objjson)
 
                     }
+                  } catch (e: Exception) {
+                    uiThread { Toast.makeText(it, e.toString(), 1).show() }
+                  }
 
 
                 }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 import oblator.AdapterContratos
@@ -62,7 +63,7 @@ class GestaoContratos : AppCompatActivity() {
 
         progressobar.ShowDialog()
         veldetia.sendHTTPData(
-            contexto, enderecoservidor + "/app/android/buscatermoadesaocliente.php", dados, ::retornoJsonContrato
+            contexto, enderecoservidorseguro + "/app/android/buscatermoadesaocliente.php", dados, ::retornoJsonContrato
         )
     }
 
@@ -70,18 +71,23 @@ class GestaoContratos : AppCompatActivity() {
         if (s != null) {
             veldetia.meutoast(contexto, "Busca Contratos Completada")
             progressobar.FecharDialog()
-            var retornobuscacontrato = JSONArray(s)
-            var sucesso = retornobuscacontrato.getJSONObject(0).getString("sucesso")
-            var mensagemerro = retornobuscacontrato.getJSONObject(0).getString("mensagemerro")
+            try {
+                var retornobuscacontrato = JSONArray(s)
+                var sucesso = retornobuscacontrato.getJSONObject(0).getString("sucesso")
+                var mensagemerro = retornobuscacontrato.getJSONObject(0).getString("mensagemerro")
 
-            if (sucesso == "ok") {
-                try {
-                    completarreciclecontratos(retornobuscacontrato)
-                } catch (e: Exception) {
-                    veldetia.meualert(contexto, "erro ao iniciar gravação", e.toString(), "OK")
+                if (sucesso == "ok") {
+                    try {
+                        completarreciclecontratos(retornobuscacontrato)
+                    } catch (e: Exception) {
+                        veldetia.meualert(contexto, "erro ao iniciar gravação", e.toString(), "OK")
+                    }
+                } else {
+                    veldetia.meualert(contexto, "Erro ao Buscar Contratos", mensagemerro, "Ok")
                 }
-            } else {
-                veldetia.meualert(contexto, "Erro ao Buscar Contratos", mensagemerro, "Ok")
+            } catch (e: JSONException) {
+                // a reply that is not the expected JSON array, such as an error page or []
+                veldetia.meualert(contexto, "Erro ao Buscar Contratos", e.toString(), "Ok")
             }
         } else {
             progressobar.FecharDialog()

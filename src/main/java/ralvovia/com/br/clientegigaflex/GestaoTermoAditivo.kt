@@ -55,30 +55,36 @@ class GestaoTermoAditivo : AppCompatActivity() {
 
         val param = conta.toString()
         progressobar.ShowDialog()
-        veldetia.sendHTTPData(contexto,enderecoservidor + "/app/android/buscatermoaditivocliente.php", param, ::retornoJsonTermoAditivo)
+        veldetia.sendHTTPData(contexto,enderecoservidorseguro + "/app/android/buscatermoaditivocliente.php", param, ::retornoJsonTermoAditivo)
     }
 
     fun retornoJsonTermoAditivo(result: String?) {
         if (result != null) {
             veldetia.meutoast(contexto, "Busca Contratos Completada")
             progressobar.FecharDialog()
-            var jsonArray = JSONArray(result)
-            var sucesso = jsonArray.getJSONObject(0).getString("sucesso")
-            var mensagem = jsonArray.getJSONObject(0).getString("mensagemerro")
+            try {
+                var jsonArray = JSONArray(result)
+                var sucesso = jsonArray.getJSONObject(0).getString("sucesso")
+                var mensagem = jsonArray.getJSONObject(0).getString("mensagemerro")
 
-            if(sucesso.equals("ok")) {
-                try {
-                    ajustarrecicleview(jsonArray)
+                if(sucesso.equals("ok")) {
+                    try {
+                        ajustarrecicleview(jsonArray)
+                    }
+                    catch (e:Exception){
+                        veldetia.meualert(contexto,"erro ao buscar Termo Aditivo",e.toString(),"OK")
+                    }
                 }
-                catch (e:Exception){
-                    veldetia.meualert(contexto,"erro ao buscar Termo Aditivo",e.toString(),"OK")
+                else {
+                    veldetia.meualert(contexto,"Erro ao Buscar Termo Aditivo",mensagem,"Ok")
                 }
-            }
-            else {
-                veldetia.meualert(contexto,"Erro ao Buscar Termo Aditivo",mensagem,"Ok")
+            } catch (e: JSONException) {
+                // a reply that is not the expected JSON array, such as an error page or []
+                veldetia.meualert(contexto,"Erro ao Buscar Termo Aditivo",e.toString(),"Ok")
             }
         }
         else {
+            progressobar.FecharDialog()
             veldetia.meualert(contexto,"Erro ao Buscar Termo Aditivo","Erro ao Buscar Termo Aditivo","Ok")
         }
 

@@ -62,7 +62,7 @@ class ImagemBase64BuscarEmpresa : AppCompatActivity() {
                 dadosemail.put("emailcliente", emailcliente)
                 dadosemail.put("assunto", TituloEmail)
                 dadosemail.put("texto", texto)
-                veldetia.enviarhttp(it.getContext(), enderecoservidor + "/app/android/enviaremailcliente.php", dadosemail.toString())
+                veldetia.enviarhttp(it.getContext(), enderecoservidorseguro + "/app/android/enviaremailcliente.php", dadosemail.toString())
 
             }
 

@@ -102,7 +102,7 @@ class TermoAditivoRelatorio : AppCompatActivity() {
         jsonObject.put("termoaditivonumero", termoaditivonumero)
         val daddos = jsonObject.toString()
         progressobar.ShowDialog()
-        veldetia.sendHTTPData(contexto, enderecoservidor + "/portal/android/buscatermoaditivocliente.php", daddos, ::retornoJsonTermoAditivo)
+        veldetia.sendHTTPData(contexto, enderecoservidorseguro + "/portal/android/buscatermoaditivocliente.php", daddos, ::retornoJsonTermoAditivo)
 
     }
 
@@ -110,20 +110,26 @@ class TermoAditivoRelatorio : AppCompatActivity() {
         if(retornobusca!=null) {
             veldetia.meutoast(contexto, "Busca Contratos Completada")
             progressobar.FecharDialog()
-            var objjson = JSONArray(retornobusca)
-            val sucesso: String = objjson.getJSONObject(0).getString("sucesso")
-            val mensagemerro: String = objjson.getJSONObject(0).getString("mensagemerro")
-            if (sucesso == "ok") {
-                try {
-                    ajustarrecicleview(objjson)
-                } catch (e: Exception) {
-                    veldetia.meualert(contexto, "erro ao buscar Termo Aditivo", e.toString(), "OK")
-                }
+            try {
+                var objjson = JSONArray(retornobusca)
+                val sucesso: String = objjson.getJSONObject(0).getString("sucesso")
+                val mensagemerro: String = objjson.getJSONObject(0).getString("mensagemerro")
+                if (sucesso == "ok") {
+                    try {
+                        ajustarrecicleview(objjson)
+                    } catch (e: Exception) {
+                        veldetia.meualert(contexto, "erro ao buscar Termo Aditivo", e.toString(), "OK")
+                    }
 
-            } else {
-                veldetia.meualert(contexto, "Erro ao Buscar Termo Aditivo", mensagemerro, "Ok")
+                } else {
+                    veldetia.meualert(contexto, "Erro ao Buscar Termo Aditivo", mensagemerro, "Ok")
+                }
+            } catch (e: JSONException) {
+                // a reply that is not the expected JSON array, such as an error page or []
+                veldetia.meualert(contexto, "Erro ao Buscar Termo Aditivo", e.toString(), "Ok")
             }
         } else {
+            progressobar.FecharDialog()
             veldetia.meualert(contexto, "Erro ao Buscar Termo Aditivo", "Erro ao Buscar Termo Aditivo", "Ok")
         }
     }

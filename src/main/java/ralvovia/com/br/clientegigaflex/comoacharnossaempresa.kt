@@ -81,16 +81,15 @@ class  comoacharnossaempresa : AppCompatActivity(), OnMapReadyCallback {
 
         when (item.itemId) {
 
-            // Both zoom actions read mMap, so choosing them before onMapReady throws, because the
-            // lateinit property is still unset.
+            // Both zoom actions need mMap, so before onMapReady they do nothing.
             R.id.mostrarzoom -> {
-                mMap.uiSettings.isZoomControlsEnabled = true
+                if (::mMap.isInitialized) mMap.uiSettings.isZoomControlsEnabled = true
 
                 return true
             }
 
             R.id.esconderzoom -> {
-                mMap.uiSettings.isZoomControlsEnabled = false
+                if (::mMap.isInitialized) mMap.uiSettings.isZoomControlsEnabled = false
 
                 return true
             }
@@ -163,12 +162,21 @@ class  comoacharnossaempresa : AppCompatActivity(), OnMapReadyCallback {
         mMap.uiSettings.isScrollGesturesEnabled = true
         mMap.uiSettings.isTiltGesturesEnabled = true
 
-        // The location lookup, and so the route, starts only when every permission is already
-        // held.
+        // The location lookup, and so the route, starts here when every permission is already
+        // held, or else in onRequestPermissionsResult once the user grants them.
         if(checkPermissions()) {
             veldetia.minhalocalizacao(contexto, minhaactivity) { ajustaminhalocalizacaonomapa(it) }
         } else {
             Toast.makeText(contexto,"SEM PERMISSAO ",Toast.LENGTH_LONG).show()
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Granted after the map was ready: the lookup that onMapReady could not start begins now
+        if (requestCode == 42 && ::mMap.isInitialized && grantResults.isNotEmpty()
+            && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+            veldetia.minhalocalizacao(contexto, minhaactivity) { ajustaminhalocalizacaonomapa(it) }
         }
     }
 }

@@ -1,6 +1,8 @@
 package ralvovia.com.br.clientegigaflex
 
+import android.view.View
 import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -25,5 +27,17 @@ class AditivosTest : TesteComServidor() {
         val salva = abrir(ImagemBase64BuscarEmpresa::class.java, intentDoBotao(lista, R.id.RecicleViewTermoAditivo, R.id.BtnVerTermoAditivoSalvoEmpresa, 2))
         esperar("imagem salva") { textoDoDialogo(ultimoDialogo()) == "Imagem Base64 Recebida com Sucesso" }
         assertNotNull(salva.findViewById<ImageView>(R.id.ImgRelatorioOsSalvo).background)
+    }
+
+    @Test
+    fun imagemSalvaDeUmTermoNaoSaiPeloBotaoDoOutro() {
+        val relatorio = abrir(TermoAditivoRelatorio::class.java, credenciais(TermoAditivoRelatorio::class.java).putExtra("termoaditivonumero", ""))
+        assinar(relatorio)
+        val lista = relatorio.findViewById<RecyclerView>(R.id.RecicleviewTermoAditivo)
+        linha(lista, 0, 2).itemView.performClick()
+        assertEquals("Termo Aditivo Base64 Salvo", textoDoDialogo(ultimoDialogo()))
+        lista.scrollToPosition(1)
+        linha(lista, 1, 2).itemView.findViewById<View>(R.id.BtnEnviarTermoAditivoEmpresa).performClick()
+        assertEquals("Clique na Tela e Salve antes de Enviaar", textoDoDialogo(ultimoDialogo()))
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Before
+import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -70,6 +71,7 @@ abstract class TesteComServidor {
     fun parar() {
         provedor.parar()
         google.parar()
+        assertEquals("senha enviada sem TLS", emptyList<String>(), provedor.senhasSemTls)
     }
 
     fun credenciais(classe: Class<*>) = Intent(RuntimeEnvironment.getApplication(), classe)

@@ -1,14 +1,18 @@
 package ralvovia.com.br.clientegigaflex
 
+import VeldeTia.veldetia
+import android.app.Activity
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class ContratosTest : TesteComServidor() {
@@ -46,6 +50,30 @@ class ContratosTest : TesteComServidor() {
         clicar(tela, R.id.BtnEnviarEmailCliente)
         assertEquals("Sem Documento a Enviar", textoDoDialogo(ultimoDialogo()))
         assertTrue(provedor.emails.isEmpty())
+    }
+
+    /** Refresh with no server, then a reply that is not JSON: an alert each time, and the wait closed. */
+    private fun falhaAvisada(tela: Activity, espera: veldetia.MeuProgressBar, retorno: (String?) -> Unit, aviso: String) {
+        clicar(tela, R.id.BtnAtualizar)
+        esperar("aviso sem servidor") { textoDoDialogo(ultimoDialogo()) == aviso }
+        assertFalse(espera.mAlertDialog!!.isShowing)
+        retorno("<html>erro</html>")
+        assertTrue(textoDoDialogo(ultimoDialogo()).startsWith("org.json.JSONException"))
+    }
+
+    @Test
+    fun semServidorOuRespostaInvalidaAvisaEFechaAEspera() {
+        abrir(ImagemBase64BuscarEmpresa::class.java, intentDoBotao(contratos(), R.id.RecicleViewContrato, R.id.BtnVerRelatorioImg, 2)
+            .putExtra("urlString", "https://127.0.0.1:1/app/android/buscarrmoadesaoclientebase64.php"))
+        esperar("aviso sem servidor") { textoDoDialogo(ultimoDialogo()).startsWith("java.net.ConnectException") }
+        assertEquals(listOf(ultimoDialogo()), ShadowDialog.getShownDialogs().filter { it.isShowing })
+
+        enderecoservidorseguro = "https://127.0.0.1:1"
+        abrir(GestaoContratos::class.java).let { falhaAvisada(it, it.progressobar, it::retornoJsonContrato, "Erro ao Buscar Contratos") }
+        abrir(ContratoRelatorioBandaLarga::class.java).let { falhaAvisada(it, it.progressobar, it::retornoJsonContrato, "Erro ao Buscar Contratos") }
+        abrir(ContratoFidelidadeRelatorio::class.java).let { falhaAvisada(it, it.progressobar, it::retornoJsonContrato, "Erro ao Buscar Contratos") }
+        abrir(GestaoTermoAditivo::class.java).let { falhaAvisada(it, it.progressobar, it::retornoJsonTermoAditivo, "Erro ao Buscar Termo Aditivo") }
+        abrir(TermoAditivoRelatorio::class.java).let { falhaAvisada(it, it.progressobar, it::retornoJsonTermoAditivo, "Erro ao Buscar Termo Aditivo") }
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.provider.MediaStore
 import android.widget.ImageView
 import android.widget.TextView
@@ -58,5 +59,18 @@ class DocumentosTest : TesteComServidor() {
         esperar("documento recebido") { ShadowToast.getTextOfLatestToast() == "Documento recebido" }
         assertNull(tela.findViewById<ImageView>(R.id.ImgFotografia).background)
         listarDocumentos(2)
+    }
+
+    @Test
+    fun semServidorAvisaAoListarEAoEnviar() {
+        enderecoservidorseguro = "https://127.0.0.1:1"
+        clicar(abrir(DocumentosClientes::class.java), R.id.BtnAtualizar)
+        esperar("falha ao listar") { ShadowToast.getTextOfLatestToast().startsWith("java.net.ConnectException") }
+        ShadowToast.reset()
+        val tela = abrir(DocumentoFotografar::class.java)
+        tela.findViewById<ImageView>(R.id.ImgFotografia).background = BitmapDrawable(tela.resources, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))
+        clicar(tela, R.id.BtnEnviarFoto)
+        esperar("falha ao enviar") { ShadowToast.getTextOfLatestToast().startsWith("java.net.ConnectException") }
+        assertNotNull(tela.findViewById<ImageView>(R.id.ImgFotografia).background)
     }
 }

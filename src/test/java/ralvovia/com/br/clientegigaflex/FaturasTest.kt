@@ -46,4 +46,16 @@ class FaturasTest : TesteComServidor() {
         ultimoDialogo()!!.findViewById<Button>(R.id.btncopiarcodigobarras).performClick()
         assertEquals("Linha Digitavel Inexistente", textoDoDialogo(ultimoDialogo()))
     }
+
+    @Test
+    fun semFaturasOuSemServidorAvisa() {
+        val tela = abrir(FaturasClientes::class.java, credenciais(FaturasClientes::class.java).putExtra("password", "errada"))
+        val buscar = botaoComTexto(tela.window.decorView, "Buscar Faturas")!!
+        buscar.performClick()
+        esperar("recusa do servidor") { ShadowToast.getTextOfLatestToast() == "Usuário ou senha inválidos" }
+        assertEquals(0, tela.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+        enderecoservidorseguro = "https://127.0.0.1:1"
+        buscar.performClick()
+        esperar("falha de conexão") { ShadowToast.getTextOfLatestToast().startsWith("java.net.ConnectException") }
+    }
 }

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -48,7 +49,19 @@ fun relatorioAssinadoEEnviado(tela: Activity, lista: Int, enviar: Int, naoAssina
     assertEquals(salvo, textoDoDialogo(ultimoDialogo()))
     assinado.findViewById<View>(enviar).performClick()
     esperar("relatório enviado") { textoDoDialogo(ultimoDialogo()) == "Enviado com Sucesso" }
+    assertNull(reaproveitadaSemAssinatura(rv).findViewById<ImageView>(R.id.ImgAssinaturaCliente).background)
     return assinado
+}
+
+/** Binds the first row's holder again, as a recycled one, to its item with the client's signature gone. */
+@Suppress("UNCHECKED_CAST")
+fun reaproveitadaSemAssinatura(lista: RecyclerView): View {
+    val adaptador = lista.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+    val item = (adaptador.javaClass.getDeclaredField("items").apply { isAccessible = true }.get(adaptador) as List<*>)[0]!!
+    item.javaClass.getMethod("setAssinaturacliente", String::class.java).invoke(item, "")
+    val linha = lista.findViewHolderForAdapterPosition(0)!!
+    adaptador.bindViewHolder(linha, 0)
+    return linha.itemView
 }
 
 /** The intent a button of a list's first row starts. */

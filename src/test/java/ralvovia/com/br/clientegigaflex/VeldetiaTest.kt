@@ -3,15 +3,18 @@ package ralvovia.com.br.clientegigaflex
 import VeldeTia.EditTextMask
 import VeldeTia.veldetia
 import android.content.Context
+import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Looper
 import android.util.Base64
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
+import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -40,9 +43,9 @@ class VeldetiaTest {
 
     @Test
     fun datasNoPadraoDiaMesAno() {
-        assertTrue(veldetia.ValidaData("", "25-05-2018"))
-        assertFalse(veldetia.ValidaData("", "31-02-2018"))
-        assertFalse(veldetia.ValidaData("", "2018-05-25"))
+        assertTrue(veldetia.ValidaData("dd-MM-yyyy", "25-05-2018"))
+        assertFalse(veldetia.ValidaData("dd-MM-yyyy", "31-02-2018"))
+        assertFalse(veldetia.ValidaData("dd-MM-yyyy", "2018-05-25"))
         assertEquals(SimpleDateFormat("dd-MM-yyyy").format(Date()), veldetia.DataSistema())
     }
 
@@ -50,6 +53,7 @@ class VeldetiaTest {
     fun formatarnumeroArredondaParaCimaEAceitaVirgula() {
         assertEquals("2.35", veldetia.formatarnumero(tela, "2,341", "0.00"))
         assertEquals("-2.34", veldetia.formatarnumero(tela, "-2.349", "0.00"))
+        assertEquals("0.10", veldetia.formatarnumero(tela, "0.1", "0.00"))
         assertEquals("0.00", veldetia.formatarnumero(tela, "abc", "0.00"))
         assertTrue(textoDoDialogo(ultimoDialogo()).contains("NumberFormatException"))
     }
@@ -87,6 +91,28 @@ class VeldetiaTest {
         val janela = tela.window.decorView
         val inteira = decodificar(veldetia.activity_to_bitmapbase64(tela, janela))
         assertEquals(janela.width to janela.height, inteira.width to inteira.height)
+    }
+
+    @Test
+    fun alertaSimOuNaoEntregaAEscolha() {
+        var escolha = ""
+        veldetia.meualert(tela, "Confirmar", "Enviar agora?", "SN") { escolha = it }
+        (ultimoDialogo() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("S", escolha)
+    }
+
+    @Test
+    fun falhaDeRedeChegaAQuemChamou() {
+        val semServidor = "https://127.0.0.1:1/x.php"
+        var post: String? = null
+        var envio: String? = "sem resposta"
+        veldetia.executePost(semServidor, "{}") { post = it }
+        veldetia.sendHTTPData(tela, semServidor, "{}") { envio = it }
+        esperar("falhas entregues") { post != null && envio == null }
+        assertTrue(post!!.startsWith("ERRO-> java.net.ConnectException"))
+        veldetia.enviarhttp(tela, semServidor, "{}")
+        esperar("alerta de erro no envio") { textoDoDialogo(ultimoDialogo()).startsWith("java.net.ConnectException") }
     }
 
     @Test
