@@ -732,6 +732,7 @@ object  veldetia {
 
     // metodo de enviar dados json para uma url e exibir o retorno
     fun enviarhttp(contexto: Context,urlString:String,DadosJson:String) {
+        val falhou = { de: Exception -> meualert(contexto,"Erro ao Enviar",de.toString(),"ok") }
 
         // Same request sequence as executePost; only the reply handling differs.
         try {
@@ -773,11 +774,11 @@ object  veldetia {
                     if(sucesso == "ok") msg ="Enviado com Sucesso" else msg= mensagemerro
                     // Passing "ok" rather than "SN" gives a single Ok button.
                     meualert(contexto,"Resultado Envio",msg,"ok")
-                  } catch (de:Exception) { meualert(contexto,"Erro ao Enviar",de.toString(),"ok") }
+                  } catch (de:Exception) { falhou(de) }
                 }
-              } catch (de:Exception) { uiThread { meualert(contexto,"Erro ao Enviar",de.toString(),"ok") } }
+              } catch (de:Exception) { uiThread { falhou(de) } }
             }
-        } catch (de:Exception) { meualert(contexto,"Erro ao Enviar",de.toString(),"ok") }
+        } catch (de:Exception) { falhou(de) }
         
     }
 

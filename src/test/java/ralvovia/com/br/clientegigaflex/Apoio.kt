@@ -34,6 +34,9 @@ fun iniciarServidores(): Pair<ServidorProvedor, ServidorGoogle> {
     return provedor to google
 }
 
+/** An address where nothing listens: a request to it fails to connect. */
+const val SEM_SERVIDOR = "https://127.0.0.1:1"
+
 /** Runs the main looper until the condition holds (background work posts its results there). */
 fun esperar(descricao: String, condicao: () -> Boolean) {
     val limite = System.currentTimeMillis() + 15000

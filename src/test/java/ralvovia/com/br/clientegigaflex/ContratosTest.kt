@@ -64,11 +64,11 @@ class ContratosTest : TesteComServidor() {
     @Test
     fun semServidorOuRespostaInvalidaAvisaEFechaAEspera() {
         abrir(ImagemBase64BuscarEmpresa::class.java, intentDoBotao(contratos(), R.id.RecicleViewContrato, R.id.BtnVerRelatorioImg, 2)
-            .putExtra("urlString", "https://127.0.0.1:1/app/android/buscarrmoadesaoclientebase64.php"))
+            .putExtra("urlString", "$SEM_SERVIDOR/app/android/buscarrmoadesaoclientebase64.php"))
         esperar("aviso sem servidor") { textoDoDialogo(ultimoDialogo()).startsWith("java.net.ConnectException") }
         assertEquals(listOf(ultimoDialogo()), ShadowDialog.getShownDialogs().filter { it.isShowing })
 
-        enderecoservidorseguro = "https://127.0.0.1:1"
+        enderecoservidorseguro = SEM_SERVIDOR
         abrir(GestaoContratos::class.java).let { falhaAvisada(it, it.progressobar, it::retornoJsonContrato, "Erro ao Buscar Contratos") }
         abrir(ContratoRelatorioBandaLarga::class.java).let { falhaAvisada(it, it.progressobar, it::retornoJsonContrato, "Erro ao Buscar Contratos") }
         abrir(ContratoFidelidadeRelatorio::class.java).let { falhaAvisada(it, it.progressobar, it::retornoJsonContrato, "Erro ao Buscar Contratos") }

@@ -63,7 +63,7 @@ class DocumentosTest : TesteComServidor() {
 
     @Test
     fun semServidorAvisaAoListarEAoEnviar() {
-        enderecoservidorseguro = "https://127.0.0.1:1"
+        enderecoservidorseguro = SEM_SERVIDOR
         clicar(abrir(DocumentosClientes::class.java), R.id.BtnAtualizar)
         esperar("falha ao listar") { ShadowToast.getTextOfLatestToast().startsWith("java.net.ConnectException") }
         ShadowToast.reset()

@@ -54,7 +54,7 @@ class FaturasTest : TesteComServidor() {
         buscar.performClick()
         esperar("recusa do servidor") { ShadowToast.getTextOfLatestToast() == "Usuário ou senha inválidos" }
         assertEquals(0, tela.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
-        enderecoservidorseguro = "https://127.0.0.1:1"
+        enderecoservidorseguro = SEM_SERVIDOR
         buscar.performClick()
         esperar("falha de conexão") { ShadowToast.getTextOfLatestToast().startsWith("java.net.ConnectException") }
     }

@@ -95,7 +95,7 @@ class MapaTest : TesteComServidor() {
         veldetia.buscaendereco(tela, LatLng(-22.61, -43.17)) { endereco = it }
         esperar("nenhum endereço") { endereco == null }
         semLugares.parar()
-        enderecogoogle = "https://127.0.0.1:1"
+        enderecogoogle = SEM_SERVIDOR
         var rota: String? = "sem resposta"
         endereco = "sem resposta"
         veldetia.buscaendereco(tela, LatLng(-22.61, -43.17)) { endereco = it }

@@ -104,7 +104,7 @@ class VeldetiaTest {
 
     @Test
     fun falhaDeRedeChegaAQuemChamou() {
-        val semServidor = "https://127.0.0.1:1/x.php"
+        val semServidor = "$SEM_SERVIDOR/x.php"
         var post: String? = null
         var envio: String? = "sem resposta"
         veldetia.executePost(semServidor, "{}") { post = it }
