@@ -32,6 +32,8 @@ import oblator.classecontratoequipamentoscomodato
 import oblator.classecontratooutrasvantagens
 import oblator.classecontratoprogramacao
 
+lateinit var contexoContratoRelatorioBandaLarga :Context
+
 class ContratoRelatorioBandaLarga : AppCompatActivity() {
 
     var arraydadoscotrato : ArrayList<classecontrato> = ArrayList()

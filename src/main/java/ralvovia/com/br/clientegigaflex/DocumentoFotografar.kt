@@ -27,6 +27,14 @@ import org.jetbrains.anko.uiThread
 import org.json.JSONArray
 import org.json.JSONObject
 
+val PERMISSION_REQUEST_CODE = 101
+val REQUEST_IMAGE_CAPTURE = 1
+var mCurrentPhotoPath: String?=null
+
+var username : String=""
+var password : String=""
+var nomecliente : String ="AAAA"
+
 class DocumentoFotografar : AppCompatActivity() {
     fun  EnviarHttpFotos(StringBase64:String){
         try {

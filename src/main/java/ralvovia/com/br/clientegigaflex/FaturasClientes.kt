@@ -1,9 +1,11 @@
 package ralvovia.com.br.clientegigaflex
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.widget.RadioButton
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
@@ -24,6 +26,10 @@ import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import org.json.JSONArray
 import org.json.JSONObject
+
+lateinit var contexto: Context
+lateinit var ckbaixarpdf: RadioButton
+lateinit var ckenviaremail: RadioButton
 
 class FaturasClientes : AppCompatActivity() {
 
