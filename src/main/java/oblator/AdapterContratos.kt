@@ -20,7 +20,7 @@ import ralvovia.com.br.clientegigaflex.enderecoservidorseguro
 
 import org.json.JSONObject
 
-class AdapterContratos(private var items: java.util.ArrayList<classecontrato>, private var username: String, private var password: String) : RecyclerView.Adapter<AdapterContratos.ViewHolder>() {
+class AdapterContratos(private var items: ArrayList<classecontrato>, private var username: String, private var password: String) : RecyclerView.Adapter<AdapterContratos.ViewHolder>() {
 
     lateinit var contextoAdapterContratos: Context
 

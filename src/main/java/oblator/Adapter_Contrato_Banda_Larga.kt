@@ -261,9 +261,9 @@ class Adapter_Contrato_Banda_Larga(private val items: ArrayList<classecontrato>,
             try {
                 val decodedString: ByteArray = Base64.decode(EntidadeItems.testemunha1_assinatura, Base64.NO_WRAP);
                 val decodedByte: Bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size);
-                holder.imgAssinaturatestemunha1.setBackground(BitmapDrawable(contextorotinachamadora!!.getResources(), decodedByte));
+                holder.imgAssinaturatestemunha1.setBackground(BitmapDrawable(contextorotinachamadora.getResources(), decodedByte));
             } catch (e: Exception) {
-                veldetia.meutoast(contextorotinachamadora!!, e.toString())
+                veldetia.meutoast(contextorotinachamadora, e.toString())
             }
 
         }
@@ -279,9 +279,9 @@ class Adapter_Contrato_Banda_Larga(private val items: ArrayList<classecontrato>,
             try {
                 val decodedString: ByteArray = Base64.decode(EntidadeItems.testemunha2_assinatura, Base64.NO_WRAP);
                 val decodedByte: Bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size);
-                holder.imgAssinaturatestemunha2.setBackground(BitmapDrawable(contextorotinachamadora!!.getResources(), decodedByte));
+                holder.imgAssinaturatestemunha2.setBackground(BitmapDrawable(contextorotinachamadora.getResources(), decodedByte));
             } catch (e: Exception) {
-                veldetia.meutoast(contextorotinachamadora!!, e.toString())
+                veldetia.meutoast(contextorotinachamadora, e.toString())
             }
 
         }
@@ -298,15 +298,15 @@ class Adapter_Contrato_Banda_Larga(private val items: ArrayList<classecontrato>,
             try {
                 val decodedString: ByteArray = Base64.decode(dados_contratoprogramacao.assinaturaempresa, Base64.NO_WRAP)
                 val decodedByte: Bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
-                holder.ImgAssinaturaEmpresa.setBackground(BitmapDrawable(contextorotinachamadora!!.getResources(), decodedByte));
+                holder.ImgAssinaturaEmpresa.setBackground(BitmapDrawable(contextorotinachamadora.getResources(), decodedByte));
             } catch (e: Exception) {
-                veldetia.meutoast(contextorotinachamadora!!, e.toString())
+                veldetia.meutoast(contextorotinachamadora, e.toString())
             }
         }
 
 
         // A null signature stays null here, so the check below covers both null and empty.
-        val textoimgasscliente = EntidadeItems.assinaturacliente?.toString()
+        val textoimgasscliente = EntidadeItems.assinaturacliente
         if(textoimgasscliente.isNullOrEmpty())
         {
             holder.ImgAssinaturaCliente.setBackground(null)
@@ -316,9 +316,9 @@ class Adapter_Contrato_Banda_Larga(private val items: ArrayList<classecontrato>,
             try {
                 val decodedString: ByteArray = Base64.decode(textoimgasscliente, Base64.NO_WRAP)
                 val decodedByte: Bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
-                holder.ImgAssinaturaCliente.setBackground(BitmapDrawable(contextorotinachamadora!!.getResources(), decodedByte));
+                holder.ImgAssinaturaCliente.setBackground(BitmapDrawable(contextorotinachamadora.getResources(), decodedByte));
             } catch (e: Exception) {
-                veldetia.meutoast(contextorotinachamadora!!, e.toString())
+                veldetia.meutoast(contextorotinachamadora, e.toString())
             }
         }
 
@@ -389,7 +389,7 @@ class Adapter_Contrato_Banda_Larga(private val items: ArrayList<classecontrato>,
         holder.itemView.setOnClickListener { view ->
 
 
-            if(items[position]!!.assinaturacliente.isNullOrEmpty() )
+            if(items[position].assinaturacliente.isNullOrEmpty() )
             {
 
                 veldetia.meualert(view.context,"Operação não Permitida","Contrato Permanência Ainda Não Assinado Pelo Cliente.","OK")

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView
 import ralvovia.com.br.clientegigaflex.R
 import ralvovia.com.br.clientegigaflex.enderecoservidorseguro
 
-import java.util.ArrayList
 
 import org.json.JSONObject
 

@@ -77,7 +77,7 @@ class AdaptadorDocumentos(private val items: ArrayList<UserTo_Documentos>) : Rec
                     val encodeBytes = Base64.decode(imb64, Base64.DEFAULT)
 
                     //Decodificando as bytes em codigo binario já convertendo em objeto de imagem
-                    val decodedByte = BitmapFactory.decodeByteArray(encodeBytes, 0, encodeBytes!!.size)
+                    val decodedByte = BitmapFactory.decodeByteArray(encodeBytes, 0, encodeBytes.size)
 
                     //Referenciando uma variavel que guarda um bitmap, e definindo width e height
                     var bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)
@@ -144,7 +144,7 @@ class AdaptadorDocumentos(private val items: ArrayList<UserTo_Documentos>) : Rec
                         val encodeBytes = Base64.decode(imb64, Base64.DEFAULT)
 
                         //Decodificando as bytes em codigo binario já convertendo em objeto de imagem
-                        val decodedByte = BitmapFactory.decodeByteArray(encodeBytes, 0, encodeBytes!!.size)
+                        val decodedByte = BitmapFactory.decodeByteArray(encodeBytes, 0, encodeBytes.size)
 
 
                         //Referenciando uma variavel que guarda um bitmap, e definindo width e height

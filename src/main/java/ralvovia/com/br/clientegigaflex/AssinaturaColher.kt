@@ -22,7 +22,7 @@ class AssinaturaColher : AppCompatActivity() {
     lateinit var contexto: Context
 
     fun zerarassinatura(c: Context){
-        //no nosso caso j? est? no atributo signature view
+        //no nosso caso já está no atributo signature view
         meudesenho.clear()
     }
 
@@ -31,7 +31,7 @@ class AssinaturaColher : AppCompatActivity() {
 
     fun verassinaturasalvabd(contexto: Context)
     {
-        //o nosso j? tem no este atributo signatureview
+        //o nosso já tem no este atributo signatureview
     }
 
     fun salvarassinatura(c: Context){
@@ -84,6 +84,6 @@ class AssinaturaColher : AppCompatActivity() {
         nomedocumento =intent.getStringExtra("nomedocumento")
         val minhaactionBar = supportActionBar
         minhaactionBar!!.setTitle(nomedocumento + " "+  documentonumero)
-        minhaactionBar!!.setSubtitle("Assinatura do Cliente")
+        minhaactionBar.setSubtitle("Assinatura do Cliente")
     }
 }

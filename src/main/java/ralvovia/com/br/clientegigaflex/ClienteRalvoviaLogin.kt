@@ -35,11 +35,11 @@ class ClienteRalvoviaLogin : AppCompatActivity() {
     lateinit var contexto: Context
 
     fun chamamenu(nomecliente: String) {
-        nomeusuariologado = (findViewById<EditText>(R.id.username)).text.toString()
-        senhausuariologado = (findViewById<EditText>(R.id.password)).text.toString()
+        nomeusuariologado = findViewById<EditText>(R.id.username).text.toString()
+        senhausuariologado = findViewById<EditText>(R.id.password).text.toString()
         val intent = Intent(this, ClienteRalvoviaMenu::class.java)
-        intent.putExtra("username", (findViewById<EditText>(R.id.username)).text.toString())
-        intent.putExtra("password", (findViewById<EditText>(R.id.password)).text.toString())
+        intent.putExtra("username", findViewById<EditText>(R.id.username).text.toString())
+        intent.putExtra("password", findViewById<EditText>(R.id.password).text.toString())
         intent.putExtra("nomecliente", nomecliente)
         try {
             startActivity(intent)
@@ -62,14 +62,14 @@ class ClienteRalvoviaLogin : AppCompatActivity() {
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace();
         }
-        (findViewById<TextView>(R.id.TxtVersaoApp)).text = appVersaao
-        (findViewById<Button>(R.id.btnlogin)).setOnClickListener {
-            if ((findViewById<EditText>(R.id.username)).text.isEmpty()) {
+        findViewById<TextView>(R.id.TxtVersaoApp).text = appVersaao
+        findViewById<Button>(R.id.btnlogin).setOnClickListener {
+            if (findViewById<EditText>(R.id.username).text.isEmpty()) {
                 Toast.makeText(this,"Informe Seu Nome de Usuario", Toast.LENGTH_LONG).show()
             }
             else
             {
-                if ((findViewById<EditText>(R.id.password)).text.isEmpty()) {
+                if (findViewById<EditText>(R.id.password).text.isEmpty()) {
                     Toast.makeText(this,"Informe Sua Senha Pessoal", Toast.LENGTH_LONG).show()
                 }
                 else
@@ -105,8 +105,8 @@ class ClienteRalvoviaLogin : AppCompatActivity() {
 
     fun logonChek(){
         val data=JSONObject()
-        data.put("password", (findViewById<EditText>(R.id.password)).text)
-        data.put("username", (findViewById<EditText>(R.id.username)).text)
+        data.put("password", findViewById<EditText>(R.id.password).text)
+        data.put("username", findViewById<EditText>(R.id.username).text)
         val dadoparaenvio:String = data.toString()
 
         veldetia.sendHTTPData(contexto,enderecoservidorseguro + "/app/android/loginandroid.php",dadoparaenvio,::retornologon)

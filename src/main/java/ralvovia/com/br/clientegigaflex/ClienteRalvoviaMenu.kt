@@ -86,7 +86,7 @@ class ClienteRalvoviaMenu : AppCompatActivity() {
            var mensagemerro=jsonArray.getJSONObject(0).getString("mensagemerro")
            if (sucesso!="ok") return
            var mensagemimportante=jsonArray.getJSONObject(1).getString("mensagem")
-           veldetia.meudialogfragment(contexto,"Mensagem  Importante",mensagemimportante!!)
+           veldetia.meudialogfragment(contexto,"Mensagem  Importante",mensagemimportante)
        } catch (e: JSONException) {
            // a reply that is not the expected JSON array is skipped, as an error is
        }

@@ -107,8 +107,8 @@ class DocumentosClientes : AppCompatActivity() {
         password = intent.getStringExtra("password").toString()
         nomecliente = intent.getStringExtra("nomecliente").toString()
         findViewById<TextView>(R.id.textnomecliente).text = "Cliente: " + nomecliente
-        findViewById<RecyclerView>(R.id.RecicleDocumentos)!!.itemAnimator = DefaultItemAnimator()
-        findViewById<RecyclerView>(R.id.RecicleDocumentos)!!.layoutManager = GridLayoutManager(this, 3)
+        findViewById<RecyclerView>(R.id.RecicleDocumentos).itemAnimator = DefaultItemAnimator()
+        findViewById<RecyclerView>(R.id.RecicleDocumentos).layoutManager = GridLayoutManager(this, 3)
         findViewById<ImageView>(R.id.BtnAtualizar).setOnClickListener {
             executePostBuscaDocumentos(it.context)
         }

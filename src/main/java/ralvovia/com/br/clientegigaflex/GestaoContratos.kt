@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -39,10 +40,10 @@ class GestaoContratos : AppCompatActivity() {
         setContentView(R.layout.activity_gestao_contratos)
         contexto = this
         progressobar = veldetia.MeuProgressBar(contexto, "Aguarde...")
-        var txtdatahoje = findViewById<TextView>(R.id.txtdatahoje) as TextView
+        var txtdatahoje = findViewById<TextView>(R.id.txtdatahoje)
         txtdatahoje.setText("  Hoje: ${veldetia.DataSistema()}")
-        var lsvboletos = findViewById<RecyclerView>(R.id.RecicleViewContrato) as RecyclerView
-        lsvboletos.itemAnimator = androidx.recyclerview.widget.DefaultItemAnimator()
+        var lsvboletos = findViewById<RecyclerView>(R.id.RecicleViewContrato)
+        lsvboletos.itemAnimator = DefaultItemAnimator()
         var RvContrato = findViewById<RecyclerView>(R.id.RecicleViewContrato)
         RvContrato.layoutManager = GridLayoutManager(contexto, 3)
 

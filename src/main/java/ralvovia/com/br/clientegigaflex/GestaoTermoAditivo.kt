@@ -37,8 +37,8 @@ class GestaoTermoAditivo : AppCompatActivity() {
         progressobar = veldetia.MeuProgressBar(contexto, "Aguarde...")
 
         findViewById<TextView>(R.id.txtdatahoje).setText("  Hoje: " + veldetia.DataSistema() )
-        findViewById<RecyclerView>(R.id.RecicleViewTermoAditivo)!!.itemAnimator = DefaultItemAnimator()
-        findViewById<RecyclerView>(R.id.RecicleViewTermoAditivo)!!.setLayoutManager(GridLayoutManager(this, 3))
+        findViewById<RecyclerView>(R.id.RecicleViewTermoAditivo).itemAnimator = DefaultItemAnimator()
+        findViewById<RecyclerView>(R.id.RecicleViewTermoAditivo).setLayoutManager(GridLayoutManager(this, 3))
 
         username = intent.getStringExtra("username").toString()
         password = intent.getStringExtra("password").toString()

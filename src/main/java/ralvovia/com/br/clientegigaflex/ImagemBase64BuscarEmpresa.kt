@@ -36,7 +36,7 @@ class ImagemBase64BuscarEmpresa : AppCompatActivity() {
         emailcliente = intent.getStringExtra("emailcliente").toString()
         TituloEmail = intent.getStringExtra("TituloEmail").toString()
 
-        findViewById<ImageView>(R.id.ImgRelatorioOsSalvo)!!.setBackground(null);
+        findViewById<ImageView>(R.id.ImgRelatorioOsSalvo).setBackground(null);
         val actionbar = supportActionBar
         actionbar!!.title = Titulo
 

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 import ralvovia.com.br.clientegigaflex.R
 import ralvovia.com.br.clientegigaflex.dtos_abrirchamado.UserDto_abrirchamado
 
-import java.util.ArrayList
 
 /**
  * Lists tickets. Tapping a row opens a read-only style dialog with that ticket's details.
