@@ -151,7 +151,7 @@ object  veldetia {
                 try {
                     // executa em segundo plano
                     val geocoderURI = URL(geocoderURL)
-                    val leitor = geocoderURI.openConnection() as (HttpsURLConnection)
+                    val leitor = geocoderURI.openConnection() as HttpsURLConnection
                     // Method is set before the stream is read, since reading the input stream is what
                     // sends the request.
                     leitor.setRequestMethod("POST")
@@ -216,7 +216,6 @@ object  veldetia {
                            direction+"&sensor=true&mode=driving"+
                            "&key=YOUR_GOOGLE_MAPS_API_KEY"
 
-               val ORSlistaArraylistPoints=ArrayList<LatLng>()
 
                 // Same background-then-main-thread pattern as buscaendereco; the method returns
                 // before the route is known.
@@ -225,7 +224,7 @@ object  veldetia {
                     // executa em segundo plano
                     val geocoderURI = URL(gmapsURL)
                     // handle Google Maps API response
-                    val leitor = geocoderURI.openConnection() as (HttpsURLConnection)
+                    val leitor = geocoderURI.openConnection() as HttpsURLConnection
 
                     val respostaBuilder = StringBuilder()
                     val buffer = BufferedReader(InputStreamReader(leitor.inputStream))

@@ -65,8 +65,7 @@ class Adapter_ContratoPermanencia(private val items: ArrayList<classecontrato>,
             }
 
         }
-        val _termoadesaonumero=item.termoadesaonumero
-        var dados = item.assinaturacliente?.toString() ?: ""
+        var dados = item.assinaturacliente ?: ""
         if(dados.isNullOrEmpty())
             holder.ImgAssinaturaCliente.background = null
         else
@@ -99,16 +98,13 @@ class Adapter_ContratoPermanencia(private val items: ArrayList<classecontrato>,
         holder.txtcpftestemunha1.text=item.testemunha1_cpf
         holder.txtcpftestemunha2.text=item.testemunha2_cpf
         holder.txtdataassinaturas.text="Magé -RJ, " + item.datacontrato
-        val _datacontrato=item.datacontrato
-        val _nomecliente=item.nomecliente
         holder.txtnomeclienteassinatura.text=item.nomecliente
         holder.txtcpfclienteassinatura.text=item.cpfcliente
-        val nomecliente=item.nomecliente
         holder.ImgPeloPresenteInstrumento.text="Pelo presente instrumento, de um lado a doravante PROVEDOR EXEMPLO " +
                 "LTDA " +
                 "denominada PRESTADORA, qualificada no Contrato de Prestação de Serviço de Comunicação Multimídia " +
-                "devidamente identificado na cláusula 1.1 do termo de adesão, e de outro lado, o ASSINANTE Sr.(a) " + nomecliente +
-                " devidamente qualificado no termo de adesão no. "+_termoadesaonumero+"  assinado em "+ _datacontrato+"."
+                "devidamente identificado na cláusula 1.1 do termo de adesão, e de outro lado, o ASSINANTE Sr.(a) " + item.nomecliente +
+                " devidamente qualificado no termo de adesão no. "+item.termoadesaonumero+"  assinado em "+ item.datacontrato+"."
 
 
         dados = item.testemunha1_assinatura

@@ -55,7 +55,7 @@ class UsersAdapter( private val items: ArrayList<UserDto>, var contexto:Context)
 
     fun retornoenvioemail(resultado:String?){
         if (resultado.isNullOrEmpty()) {
-            Toast.makeText(contexto,"Falha na Conexao...",1).show()
+            Toast.makeText(contexto,"Falha na Conexao...",Toast.LENGTH_LONG).show()
         }else {
             try {
                 val jsonarray_resultado= JSONArray(resultado)
@@ -64,11 +64,11 @@ class UsersAdapter( private val items: ArrayList<UserDto>, var contexto:Context)
                 val mensagemerro= jsonarray_resultado.getJSONObject(0).getString("mensagemerro")
 
                 if (sucesso=="ok"){
-                    Toast.makeText(contexto,"EMAIL ENVIADO COM SUCESSO!!!",1).show()
-                }else{Toast.makeText(contexto,mensagemerro,1).show()}
+                    Toast.makeText(contexto,"EMAIL ENVIADO COM SUCESSO!!!",Toast.LENGTH_LONG).show()
+                }else{Toast.makeText(contexto,mensagemerro,Toast.LENGTH_LONG).show()}
             } catch (e: JSONException) {
                 // a reply that is not the expected JSON array, such as an error page
-                Toast.makeText(contexto,e.toString(),1).show()
+                Toast.makeText(contexto,e.toString(),Toast.LENGTH_LONG).show()
             }
         }
 
@@ -106,7 +106,7 @@ class UsersAdapter( private val items: ArrayList<UserDto>, var contexto:Context)
                     var clipboard = contexto.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                     var clip = ClipData.newPlainText("Label",linhadigitavel)
                     clipboard.setPrimaryClip(clip)
-                    Toast.makeText(contexto,"Linha Digitável Copiada",1).show()
+                    Toast.makeText(contexto,"Linha Digitável Copiada",Toast.LENGTH_LONG).show()
                 }
 
             }
@@ -119,7 +119,7 @@ class UsersAdapter( private val items: ArrayList<UserDto>, var contexto:Context)
                     meucontexto.startActivity(i);
                 } catch (e:Exception) {
                     val mensagemerro=e.toString()
-                    Toast.makeText(it.context,mensagemerro,1).show()
+                    Toast.makeText(it.context,mensagemerro,Toast.LENGTH_LONG).show()
                 }
             }
 

@@ -60,7 +60,6 @@ class AbrirChamado : AppCompatActivity() {
             jsonParam.put("password",password)
             jsonParam.put("username",username)
 
-            val param = jsonParam.toString()
             doAsync {
               try {
                 PrintStream(urlConnection.outputStream).println(jsonParam.toString())
@@ -76,7 +75,7 @@ class AbrirChamado : AppCompatActivity() {
                 uiThread {
                     Toast.makeText(
                         contexto,
-                        mensagemerro.toString(),
+                        mensagemerro,
                         Toast.LENGTH_LONG
                     ).show()
                 }
@@ -91,7 +90,7 @@ class AbrirChamado : AppCompatActivity() {
             val mensagemerro = e.toString()
             Toast.makeText(
                 this,
-                mensagemerro.toString(),
+                mensagemerro,
                 Toast.LENGTH_LONG
             ).show()
         }
@@ -123,7 +122,7 @@ class AbrirChamado : AppCompatActivity() {
                 AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(adapter: AdapterView<*>, view: View, position: Int, id: Long) {
                     val servrecuperado = adapter.getItemAtPosition(position).toString()
-                    if(servrecuperado.toString().equals("--Selecione um Serviço--")){
+                    if(servrecuperado.equals("--Selecione um Serviço--")){
                         servicoabrirchamado = ""
                     }else{
                         servicoabrirchamado = servrecuperado
@@ -151,7 +150,6 @@ class AbrirChamado : AppCompatActivity() {
                     if(mDialogview.findViewById<RadioButton>(R.id.ck_periodomanha).isChecked()) "MANHA";else "TARDE"
                     jsonParam.put("periodoatendimento",periodo)
 
-                    val param = jsonParam.toString()
                     mDialogview.findViewById<TextView>(R.id.txtmensagemTransacao).setText("Enviando Mensagem")
                     doAsync {
                       try {
@@ -194,7 +192,6 @@ class AbrirChamado : AppCompatActivity() {
             jsonParam.put("password",chamado.password)
             jsonParam.put("username",chamado.username)
 
-            val param = jsonParam.toString()
             chamado.doAsync {
               try {
                 PrintStream(urlConnection.outputStream).println(jsonParam.toString())
@@ -207,7 +204,7 @@ class AbrirChamado : AppCompatActivity() {
                 uiThread {
                     Toast.makeText(
                         chamado,
-                        mensagemerro.toString(),
+                        mensagemerro,
                         Toast.LENGTH_LONG
                     ).show()
                 }
@@ -221,7 +218,7 @@ class AbrirChamado : AppCompatActivity() {
             val mensagemerro = e.toString()
             Toast.makeText(
                 chamado,
-                mensagemerro.toString(),
+                mensagemerro,
                 Toast.LENGTH_LONG
             ).show()
         }
@@ -237,7 +234,7 @@ class AbrirChamado : AppCompatActivity() {
         // A posição 0 traz o status da resposta, os serviços começam na 1
         for (i in 1..objjsonservicos.length() - 1) {
             val queroesseservico = objjsonservicos.getJSONObject(i).getString("tiposervico")
-            items.add(queroesseservico.toString())
+            items.add(queroesseservico)
         }
         val adapt = ArrayAdapter(context, android.R.layout.simple_spinner_item, items)
         adapt.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
@@ -264,7 +261,7 @@ fun montarecicleviewAbrirChamado(objjson: JSONArray){
 
 
             var datarespostachamado = objjson.getJSONObject(i).getString("dataresposta")
-            vendedor.add(UserDto_abrirchamado(tiposervico.toString(),periodoatendimento.toString(),observacaodocliente.toString(),datrechamado.toString(),respostachamado.toString(),datarespostachamado.toString()))
+            vendedor.add(UserDto_abrirchamado(tiposervico,periodoatendimento,observacaodocliente,datrechamado,respostachamado,datarespostachamado))
         }
         return vendedor
     }
@@ -281,7 +278,6 @@ fun montarecicleviewAbrirChamado(objjson: JSONArray){
         jsonParam.put("password",password)
         jsonParam.put("username",username)
 
-        val param = jsonParam.toString()
         doAsync {
           try {
             PrintStream(urlConnection.outputStream).println(jsonParam.toString())
@@ -292,7 +288,7 @@ fun montarecicleviewAbrirChamado(objjson: JSONArray){
             val sucesso = objjson.getJSONObject(0).getString("sucesso")
             val mensagemerro = objjson.getJSONObject(0).getString("mensagemerro")
             uiThread {
-                Toast.makeText(it, mensagemerro.toString(), Toast.LENGTH_LONG).show()
+                Toast.makeText(it, mensagemerro, Toast.LENGTH_LONG).show()
                 montarecicleviewAbrirChamado(objjson)
             }
           } catch (e: Exception) {
@@ -303,7 +299,7 @@ fun montarecicleviewAbrirChamado(objjson: JSONArray){
         val mensagemerro = e.toString()
         Toast.makeText(
             this,
-            mensagemerro.toString(),
+            mensagemerro,
             Toast.LENGTH_LONG
 
         ).show()

@@ -76,8 +76,7 @@ class DocumentoFotografar : AppCompatActivity() {
         }
 
         }catch (e:Exception){
-            val s=e.toString()
-            Toast.makeText(this@DocumentoFotografar,s,Toast.LENGTH_LONG).show()
+            Toast.makeText(this@DocumentoFotografar,e.toString(),Toast.LENGTH_LONG).show()
 
         }
 
@@ -118,10 +117,9 @@ class DocumentoFotografar : AppCompatActivity() {
                   bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos)
                   var byteArray = baos.toByteArray()
                   val base64 = Base64.encodeToString(byteArray, Base64.NO_WRAP)
-                  EnviarHttpFotos(base64!!)
+                  EnviarHttpFotos(base64)
               } catch (e: Exception) {
-                  val s = e.toString()
-                  Toast.makeText(this, s, Toast.LENGTH_LONG).show()
+                  Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show()
 
               }
 

@@ -131,13 +131,12 @@ class FaturasClientes : AppCompatActivity() {
 
 
                     uiThread {
-                        var duracao: Int = 1
-                        Toast.makeText(it, campo2, duracao).show()
+                        Toast.makeText(it, campo2, Toast.LENGTH_LONG).show()
                         montarecicleview(objjson)
 
                     }
                   } catch (e: Exception) {
-                    uiThread { Toast.makeText(it, e.toString(), 1).show() }
+                    uiThread { Toast.makeText(it, e.toString(), Toast.LENGTH_LONG).show() }
                   }
 
 
@@ -148,9 +147,7 @@ class FaturasClientes : AppCompatActivity() {
 
             } catch (e: Exception
             ) {
-                var x = e.toString()
-                var duracao: Int = 1
-                Toast.makeText(this, x, duracao).show()
+                Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show()
             }
         }
 
